@@ -1,0 +1,64 @@
+package com.telrania.princessy.network.getdata
+
+import com.telrania.princessy.network.model.StickersModel
+import com.telrania.princessy.network.utils.ApiService
+import com.telrania.princessy.network.utils.NetworkUtils
+import com.telrania.princessy.utils.MyApplication
+import retrofit2.Call
+import retrofit2.Response
+
+/**
+ * Loading begins on construction: the index resolves to a URL, and the stickers are then fetched
+ * from it.
+ */
+class GetStickers(index: Int, private val mCallback: Callback?) {
+
+    private var mCall: Call<StickersModel>? = null
+    private val mNetworkUtils = NetworkUtils()
+
+    init {
+        getJsonObject(index)
+    }
+
+    private fun getData(url: String) {
+        val apiService = MyApplication.retrofitInstance.create(ApiService::class.java)
+        mCall = apiService.getStickers(url)
+        mCall?.enqueue(object : retrofit2.Callback<StickersModel> {
+            override fun onResponse(call: Call<StickersModel>, response: Response<StickersModel>) {
+                // body() is null when the HTTP status is not a success, and the callback receives
+                // that null.
+                mCallback?.onStickersLoaded(response.body())
+            }
+
+            override fun onFailure(call: Call<StickersModel>, t: Throwable) {
+                // Uses a fixed message when the throwable has none.
+                mCallback?.onError(t.message ?: "Server error")
+            }
+        })
+    }
+
+    private fun getJsonObject(index: Int) {
+        mNetworkUtils.getJsonUrl(index, object : NetworkUtils.OnJsonResponseListener {
+            override fun onFetched(url: String, index: Int) {
+                getData(url)
+            }
+
+            override fun onError(message: String) {
+                mCallback?.onError(message)
+            }
+        })
+    }
+
+    /**
+     * Stops both stages; mCall is null until the URL has been fetched.
+     */
+    fun destroy() {
+        mNetworkUtils.cancel()
+        mCall?.cancel()
+    }
+
+    interface Callback {
+        fun onStickersLoaded(model: StickersModel?)
+        fun onError(message: String)
+    }
+}
