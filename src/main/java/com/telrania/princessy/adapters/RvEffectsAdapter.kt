@@ -15,7 +15,7 @@ import com.telrania.princessy.listeners.EffectClickListener
 import com.telrania.princessy.utils.GPUImageFilterTools
 import com.telrania.princessy.utils.GPUImageFilterTools.FilterType
 
-import d4.GPUImageFilter
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter
 
 /**
  * Shows a "None" tile followed by 24 preset effects. Selecting a tile builds its filter and hands

@@ -16,7 +16,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.FrameLayout;
 
-import b0.ColorHelper;
+import androidx.core.content.ContextCompat;
 
 /**
  * Overlay view where the user paints translucent color or erases strokes. The bitmap is composited
@@ -168,7 +168,7 @@ public class BeautyView extends View {
         // The slicing assumes 8 hex digits. For example, 0xFFFF8800 gives "ffff8800", so red=ff,
         // green=88, blue=00. An alpha below 0x10 gives fewer digits, and then the substrings shift
         // or throw.
-        String hex = Integer.toHexString(ColorHelper.getColor(mContext, position));
+        String hex = Integer.toHexString(ContextCompat.getColor(mContext, position));
         String red = hex.substring(2, 4);
         String green = hex.substring(4, 6);
         String blue = hex.substring(6, 8);

@@ -5,9 +5,9 @@ import android.content.Context
 
 import com.parse.Parse
 
-import y4.s_2
+import retrofit2.Retrofit
 
-import z4.a_2
+import retrofit2.converter.gson.GsonConverterFactory
 
 class MyApplication : Application() {
     override fun attachBaseContext(base: Context?) {
@@ -29,18 +29,18 @@ class MyApplication : Application() {
 
     companion object {
 
-        private var retrofit: s_2? = null
+        private var retrofit: Retrofit? = null
 
         /**
          * Built on first read and cached in the companion. Later reads return the same instance.
          */
-        val retrofitInstance: s_2
+        val retrofitInstance: Retrofit
             get() {
                 if (retrofit == null) {
-                    retrofit = s_2.b_2()
-                        .b(BASE_URL)
-                        .a(a_2.f())
-                        .d()
+                    retrofit = Retrofit.Builder()
+                        .baseUrl(BASE_URL)
+                        .addConverterFactory(GsonConverterFactory.create())
+                        .build()
                 }
                 return retrofit!!
             }

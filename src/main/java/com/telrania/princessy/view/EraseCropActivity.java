@@ -35,8 +35,9 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.app.b_2;
+import androidx.appcompat.app.AlertDialog;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
+import androidx.core.content.ContextCompat;
 
 import com.telrania.princessy.R;
 import com.telrania.princessy.customViews.BrushView;
@@ -623,15 +624,15 @@ public class EraseCropActivity extends AppCompatActivity implements ErasePresent
         setHighlight(4);
         mLlSeekBar.setVisibility(View.GONE);
         mLlSbThreshold.setVisibility(View.GONE);
-        b_2.a_2 alertDialog = new b_2.a_2(this);
-        alertDialog.m("Warning!");
-        alertDialog.g("Progress will be lost. Are you sure?");
-        alertDialog.i("No", (dialog, which) -> {
+        AlertDialog.Builder alertDialog = new AlertDialog.Builder(this);
+        alertDialog.setTitle("Warning!");
+        alertDialog.setMessage("Progress will be lost. Are you sure?");
+        alertDialog.setNeutralButton("No", (dialog, which) -> {
             dialog.cancel();
         });
         // Drops all history, including entries already burned into lastEditedBitmap, by resetting
         // that base to the unedited resizedBitmap.
-        alertDialog.h("Yes", (dialog, which) -> {
+        alertDialog.setNegativeButton("Yes", (dialog, which) -> {
             resetPathArrays();
             canvasMaster.drawBitmap(resizedBitmap, 0, 0, null);
             if (lastEditedBitmap != null) {
@@ -644,7 +645,7 @@ public class EraseCropActivity extends AppCompatActivity implements ErasePresent
             mLlRedo.setEnabled(false);
             isBitmapUpdated = false;
         });
-        alertDialog.n();
+        alertDialog.show();
     }
 
     /**
@@ -935,11 +936,11 @@ public class EraseCropActivity extends AppCompatActivity implements ErasePresent
         mDeFocusedColor = getResources().getColor(R.color.colorPrimaryText);
 
         mSbSize = findViewById(R.id.sb_size);
-        mSbSize.getThumb().setColorFilter(b0.a_2.b(this, R.color.colorPrimary), PorterDuff.Mode.SRC_ATOP);
+        mSbSize.getThumb().setColorFilter(ContextCompat.getColor(this, R.color.colorPrimary), PorterDuff.Mode.SRC_ATOP);
         mSbOffset = findViewById(R.id.sb_offset);
-        mSbOffset.getThumb().setColorFilter(b0.a_2.b(this, R.color.colorPrimary), PorterDuff.Mode.SRC_ATOP);
+        mSbOffset.getThumb().setColorFilter(ContextCompat.getColor(this, R.color.colorPrimary), PorterDuff.Mode.SRC_ATOP);
         mSbThreshold = findViewById(R.id.sb_threshold);
-        mSbThreshold.getThumb().setColorFilter(b0.a_2.b(this, R.color.colorPrimary), PorterDuff.Mode.SRC_ATOP);
+        mSbThreshold.getThumb().setColorFilter(ContextCompat.getColor(this, R.color.colorPrimary), PorterDuff.Mode.SRC_ATOP);
         mLlErase = findViewById(R.id.ll_erase);
         mLlCrop = findViewById(R.id.ll_crop);
         mLlMagicErase = findViewById(R.id.ll_magic_erase);
@@ -1257,13 +1258,13 @@ public class EraseCropActivity extends AppCompatActivity implements ErasePresent
 
     @Override
     public void onBackPressed() {
-        b_2.a_2 alertDialog = new b_2.a_2(this);
-        alertDialog.m("Are you sure want to exit?");
-        alertDialog.g("All of the changes will lost!")
-                .d(false)
-                .k("Exit", (dialog, which) -> finish())
-                .h("Cancel", (dialog, which) -> dialog.cancel());
-        alertDialog.a().show();
+        AlertDialog.Builder alertDialog = new AlertDialog.Builder(this);
+        alertDialog.setTitle("Are you sure want to exit?");
+        alertDialog.setMessage("All of the changes will lost!")
+                .setCancelable(false)
+                .setPositiveButton("Exit", (dialog, which) -> finish())
+                .setNegativeButton("Cancel", (dialog, which) -> dialog.cancel());
+        alertDialog.create().show();
     }
 
     @SuppressLint("ClickableViewAccessibility")
@@ -1287,8 +1288,8 @@ public class EraseCropActivity extends AppCompatActivity implements ErasePresent
         AllocateVariable();
         setHighlight(0);
         mLlRestore.setVisibility(View.GONE);
-        CoordinatorLayout.e_2 lp = new CoordinatorLayout.e_2(50, 50);
-        lp.c = Gravity.START | Gravity.END;
+        CoordinatorLayout.LayoutParams lp = new CoordinatorLayout.LayoutParams(50, 50);
+        lp.gravity = Gravity.START | Gravity.END;
         eraseBtnClicked();
         setOnClickActionsMethods();
         // Set after loading, so later setBitmap calls start from the stored edit.

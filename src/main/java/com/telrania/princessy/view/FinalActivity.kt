@@ -25,7 +25,7 @@ import android.widget.TextView
 import android.widget.Toast
 
 import androidx.appcompat.app.AppCompatActivity
-import androidx.appcompat.app.b_2
+import androidx.appcompat.app.AlertDialog
 import androidx.core.content.FileProvider
 import androidx.core.widget.NestedScrollView
 import androidx.recyclerview.widget.GridLayoutManager
@@ -308,17 +308,17 @@ class FinalActivity : AppCompatActivity(), FinalPresenter.View {
      * dialog's Exit listener.
      */
     override fun onBackPressed() {
-        val b: b_2.a_2 = b_2.a_2(this@FinalActivity)
-        b.m("Are you sure want to exit?")
-            .g("All of the changes will lost..!")
-            .d(false)
-            .k("Exit", DialogInterface.OnClickListener {
+        val b: AlertDialog.Builder = AlertDialog.Builder(this@FinalActivity)
+        b.setTitle("Are you sure want to exit?")
+            .setMessage("All of the changes will lost..!")
+            .setCancelable(false)
+            .setPositiveButton("Exit", DialogInterface.OnClickListener {
                     dialogInterface: DialogInterface, i: Int -> finish()
             })
-            .h("Cancel", DialogInterface.OnClickListener {
+            .setNegativeButton("Cancel", DialogInterface.OnClickListener {
                     dialogInterface: DialogInterface, i: Int -> dialogInterface.cancel()
             })
-        val alert = b.a()
+        val alert = b.create()
         alert.show()
     }
 

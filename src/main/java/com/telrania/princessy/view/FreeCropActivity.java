@@ -16,7 +16,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.app.b_2;
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
 
 import com.telrania.princessy.R;
@@ -110,9 +110,9 @@ public final class FreeCropActivity extends AppCompatActivity
         setSupportActionBar(mToolbar);
 
         if (getSupportActionBar() != null) {
-            getSupportActionBar().r(true);
-            getSupportActionBar().s(true);
-            getSupportActionBar().w(ACTION_BAR_TITLE);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
+            getSupportActionBar().setTitle(ACTION_BAR_TITLE);
         }
     }
 
@@ -131,13 +131,13 @@ public final class FreeCropActivity extends AppCompatActivity
     @Override
     public void onBackPressed() { // Ask for confirmation before leaving
 
-        final b_2.a_2 builder = new b_2.a_2(this);
-        builder.m("Are you sure want to exit?");
-        builder.g("All of the changes will lost!")
-                .d(false)
-                .k("Exit", (dialog, i) -> finish())
-                .h("Cancel", (dialog, which) -> dialog.cancel());
-        builder.a().show();
+        final AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setTitle("Are you sure want to exit?");
+        builder.setMessage("All of the changes will lost!")
+                .setCancelable(false)
+                .setPositiveButton("Exit", (dialog, i) -> finish())
+                .setNegativeButton("Cancel", (dialog, which) -> dialog.cancel());
+        builder.create().show();
     }
 
     @Override

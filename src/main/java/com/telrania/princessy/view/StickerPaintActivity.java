@@ -15,6 +15,7 @@ import android.widget.Toast;
 import androidx.annotation.IdRes;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.core.content.ContextCompat;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -112,7 +113,7 @@ public class StickerPaintActivity extends AppCompatActivity implements PaintPres
     /**
      * Row count follows the name array. mViewPosition is the highlighted row and starts at 0.
      */
-    public class RvHairColorsAdapter extends RecyclerView.h_2<RvHairColorsAdapter.ViewHolder> {
+    public class RvHairColorsAdapter extends RecyclerView.Adapter<RvHairColorsAdapter.ViewHolder> {
 
         private final String[] mArrHairColorNames;
 
@@ -123,7 +124,7 @@ public class StickerPaintActivity extends AppCompatActivity implements PaintPres
             mViewPosition = 0;
         }
 
-        public class ViewHolder extends RecyclerView.c0_2 {
+        public class ViewHolder extends RecyclerView.ViewHolder {
             private final CircleImageView mCiv;
             private final LinearLayout mLl;
             private final TextView mTextName;
@@ -147,7 +148,7 @@ public class StickerPaintActivity extends AppCompatActivity implements PaintPres
             // When the name array is longer than the color arrays, the extra rows are logged and
             // left without tint or name instead of crashing the list.
             try {
-                holder.mCiv.setColorFilter(b0.a_2.b(StickerPaintActivity.this, mArrHairThumbnailColors[position]), PorterDuff.Mode.SCREEN);
+                holder.mCiv.setColorFilter(ContextCompat.getColor(StickerPaintActivity.this, mArrHairThumbnailColors[position]), PorterDuff.Mode.SCREEN);
                 holder.mTextName.setText(mArrHairColorNames[position]);
             } catch (final ArrayIndexOutOfBoundsException arrayIndexOutOfBoundsException) {
                 arrayIndexOutOfBoundsException.printStackTrace();
@@ -158,7 +159,7 @@ public class StickerPaintActivity extends AppCompatActivity implements PaintPres
                     // The position is read at click time because the bound position can go stale
                     // once rows are rebound. A detached holder reports -1, which throws
                     // ArrayIndexOutOfBoundsException; that is caught, so such a click is ignored.
-                    mStickerPaintView.setBrushColor(b0.a_2.b(StickerPaintActivity.this, mArrHairColors[holder.getAdapterPosition()]));
+                    mStickerPaintView.setBrushColor(ContextCompat.getColor(StickerPaintActivity.this, mArrHairColors[holder.getAdapterPosition()]));
                     mViewPosition = holder.getAdapterPosition();
                     // All rows are rebound so the old highlight clears and the new one appears.
                     notifyDataSetChanged();
@@ -248,9 +249,9 @@ public class StickerPaintActivity extends AppCompatActivity implements PaintPres
 
         mPaintPresenter = new PaintPresenter(this);
 
-        mActivatedColor = b0.a_2.b(this, R.color.colorPrimary);
-        mDeactivatedColor = b0.a_2.b(this, R.color.color_black);
-        mWhiteColor = b0.a_2.b(this, R.color.colorwhite);
+        mActivatedColor = ContextCompat.getColor(this, R.color.colorPrimary);
+        mDeactivatedColor = ContextCompat.getColor(this, R.color.color_black);
+        mWhiteColor = ContextCompat.getColor(this, R.color.colorwhite);
 
         mImageUndo = (ImageView) findViewById(R.id.image_undo);
         mImageRedo = (ImageView) findViewById(R.id.image_redo);

@@ -1,25 +1,25 @@
 package com.telrania.princessy.network.model
 
-import a3.c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Mirrors MoreAppsModel field for field, but the two types never interchange.
  */
 data class AdAppsModel(
-    @c_2("iconUrl")
+    @SerializedName("iconUrl")
     val iconUrl: String,
 
-    @c_2("promoAds")
+    @SerializedName("promoAds")
     val list: List<PromoAds>) {
 
     data class PromoAds(
-        @c_2("name")
+        @SerializedName("name")
         val name: String,
 
-        @c_2("icon")
+        @SerializedName("icon")
         val icon: String,
 
-        @c_2("appId")
+        @SerializedName("appId")
         val appId: String
     )
 }

@@ -1,19 +1,19 @@
 package com.telrania.princessy.network.model
 
-import a3.c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * list is var, so it can be replaced after construction; imageUrl cannot.
  */
 data class BgModel(
-    @c_2("imageurl")
+    @SerializedName("imageurl")
     val imageUrl: String,
 
-    @c_2("wallpapers")
+    @SerializedName("wallpapers")
     var list: List<ImageList>) {
 
     data class ImageList(
-        @c_2("image")
+        @SerializedName("image")
         val image: String
     )
 }

@@ -1,19 +1,19 @@
 package com.telrania.princessy.network.model
 
-import a3.c_2
+import com.google.gson.annotations.SerializedName
 
 data class BgModelCategory(
-    @c_2("categories")
+    @SerializedName("categories")
     var list: List<Categories>) {
 
     /**
      * refcode carries the annotated name "id"; categoryName carries "name".
      */
     data class Categories(
-        @c_2("name")
+        @SerializedName("name")
         val categoryName: String,
 
-        @c_2("id")
+        @SerializedName("id")
         val refcode: String
     )
 }

@@ -1,12 +1,12 @@
 package com.telrania.princessy.network.model
 
-import a3.c_2
+import com.google.gson.annotations.SerializedName
 
 data class MoreAppsModel(
-    @c_2("iconUrl")
+    @SerializedName("iconUrl")
     val iconUrl: String,
 
-    @c_2("promoAds")
+    @SerializedName("promoAds")
     val list: List<PromoAds>) {
 
     /**
@@ -14,13 +14,13 @@ data class MoreAppsModel(
      * across the two.
      */
     data class PromoAds(
-        @c_2("name")
+        @SerializedName("name")
         val name: String,
 
-        @c_2("icon")
+        @SerializedName("icon")
         val icon: String,
 
-        @c_2("appId")
+        @SerializedName("appId")
         val appId: String
     )
 }

@@ -1,22 +1,22 @@
 package com.telrania.princessy.network.model
 
-import a3.c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * One Categories shape is tagged for "categories", with "stickers" and "overlays" as alternates.
  */
 data class StickersModel(
-    @c_2("imageUrl")
+    @SerializedName("imageUrl")
     val imageUrl: String,
 
-    @c_2(value = "categories", alternate = ["stickers", "overlays"])
+    @SerializedName(value = "categories", alternate = ["stickers", "overlays"])
     val list: List<Categories>) {
 
     data class Categories(
-        @c_2("id")
+        @SerializedName("id")
         val refCode: String,
 
-        @c_2("image")
+        @SerializedName("image")
         val image: String
     )
 }

@@ -1,0 +1,46 @@
+package com.telrania.princessy
+
+import android.net.ConnectivityManager
+import android.view.View
+import android.widget.ImageView
+import com.telrania.princessy.utils.MyApplication
+import com.telrania.princessy.view.MainActivity
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowLooper
+import java.util.concurrent.TimeUnit
+
+/** Runs in its own JVM where the backend's host does not resolve, and the device has no network. */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class MainOfflineTest {
+
+    @Before
+    fun goOffline() {
+        startProviders()
+        val cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager::class.java)
+        shadowOf(cm).setActiveNetworkInfo(null)
+    }
+
+    @Test
+    fun startShowsSplashSlideshow() {
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        assertTrue(activity.application is MyApplication)
+        val splash = activity.findViewById<ImageView>(R.id.iv_splash)
+        assertEquals(View.VISIBLE, splash.visibility)
+        assertEquals(View.GONE, activity.findViewById<View>(R.id.ll_moreapps_main).visibility)
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
+        val first = splash.bitmap()!!.getPixel(0, 0)
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
+        assertNotEquals(first, splash.bitmap()!!.getPixel(0, 0))
+    }
+}

@@ -1,0 +1,37 @@
+package com.telrania.princessy
+
+import android.graphics.Bitmap
+import android.graphics.drawable.BitmapDrawable
+import android.widget.ImageView
+import com.squareup.picasso.PicassoProvider
+import com.telrania.princessy.utils.MyApplication
+import org.robolectric.Robolectric
+import org.robolectric.shadows.ShadowLooper
+import java.util.concurrent.TimeUnit
+
+/**
+ * Starts what the app's manifest declares but Robolectric does not create, as the system would,
+ * and lets Retrofit see the device it runs on (it answers on the main thread only on "Dalvik").
+ */
+fun startProviders() {
+    Robolectric.setupContentProvider(PicassoProvider::class.java, "com.telrania.princessy.com.squareup.picasso")
+    val vm = System.getProperty("java.vm.name")
+    System.setProperty("java.vm.name", "Dalvik")
+    try {
+        MyApplication.retrofitInstance
+    } finally {
+        System.setProperty("java.vm.name", vm)
+    }
+}
+
+/** Runs the main looper until [done] holds, letting background work (network, tasks) finish. */
+fun waitFor(seconds: Long = 20, done: () -> Boolean) {
+    val end = System.currentTimeMillis() + seconds * 1000
+    while (!done()) {
+        check(System.currentTimeMillis() < end) { "timed out" }
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS)
+        Thread.sleep(50)
+    }
+}
+
+fun ImageView.bitmap(): Bitmap? = (drawable as? BitmapDrawable)?.bitmap
