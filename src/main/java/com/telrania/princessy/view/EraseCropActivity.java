@@ -207,7 +207,7 @@ public class EraseCropActivity extends AppCompatActivity implements ErasePresent
                 // w scans west starting at the seed column, and e scans east starting one column
                 // to its right, so the seed is painted only once.
                 Point w = new Point(n.x, n.y), e = new Point(n.x + 1, n.y);
-                while (w.x > 0 && compareColor(bmp.getPixel(w.x, w.y), targetColor)) {
+                while (w.x >= 0 && compareColor(bmp.getPixel(w.x, w.y), targetColor)) {
                     bmp.setPixel(w.x, w.y, replacementColor);
                     targetPoints.add(new Point(w.x, w.y));
                     if (w.y > 0 && compareColor(bmp.getPixel(w.x, w.y - 1), targetColor)) {
@@ -218,7 +218,7 @@ public class EraseCropActivity extends AppCompatActivity implements ErasePresent
                     }
                     w.x--;
                 }
-                while (e.x < bmp.getWidth() - 1 && compareColor(bmp.getPixel(e.x, e.y), targetColor)) {
+                while (e.x < bmp.getWidth() && compareColor(bmp.getPixel(e.x, e.y), targetColor)) {
                     bmp.setPixel(e.x, e.y, replacementColor);
                     targetPoints.add(new Point(e.x, e.y));
                     if (e.y > 0 && compareColor(bmp.getPixel(e.x, e.y - 1), targetColor)) {
