@@ -104,6 +104,13 @@ private fun started(a: Activity): Intent {
 
 private const val ASK = "android.content.pm.action.REQUEST_PERMISSIONS"
 
+/** Opens the screen [a] started, checking it is [c]. */
+private fun <T : Activity> next(a: Activity, c: Class<T>): T {
+    val intent = started(a)
+    assertEquals(c.name, intent.component!!.className)
+    return Robolectric.buildActivity(c, intent).setup().get().also { idle() }
+}
+
 /** What the view draws, as a bitmap. */
 private fun shot(v: View): Bitmap = Bitmap.createBitmap(v.width, v.height, Bitmap.Config.ARGB_8888).also { v.draw(Canvas(it)) }
 
@@ -263,6 +270,30 @@ class PhotoIntakeTest {
     }
 
     @Test
+    fun undoKeepsTheLastTenStrokesAndANewStrokeDropsRedo() {
+        val erase = eraseCrop(quadrants("undo.png", 640, 940))
+        val size = erase.findViewById<SeekBar>(R.id.sb_size)
+        stroke(size, size.paddingLeft.toFloat() to size.height / 2f)
+        assertEquals(0, size.progress)
+        val iv = erase.findViewById<View>(R.id.erase_image_view)
+        val rows = (0..10).map { 20 + it * 40 }
+        rows.forEach { stroke(iv, erase.at(100, it), erase.at(120, it)) }
+        assertTrue(rows.all { alpha(erase.picture().getPixel(110, it)) == 0 })
+
+        repeat(11) { erase.click(R.id.ll_undo) }
+        assertFalse(erase.findViewById<View>(R.id.ll_undo).isEnabled)
+        // The oldest stroke went past the limit and stays; the ten others come back.
+        assertEquals(0, alpha(erase.picture().getPixel(110, rows[0])))
+        rows.drop(1).forEach { assertEquals(255, alpha(erase.picture().getPixel(110, it))) }
+
+        erase.click(R.id.ll_redo)
+        assertEquals(0, alpha(erase.picture().getPixel(110, rows[1])))
+        stroke(iv, erase.at(250, 300), erase.at(270, 300))
+        erase.click(R.id.ll_redo)
+        assertEquals(255, alpha(erase.picture().getPixel(110, rows[2])))
+    }
+
+    @Test
     fun magicEraseClearsTheTouchedColourWithinTheThreshold() {
         val a = Color.rgb(200, 40, 40)
         val near = Color.rgb(220, 60, 30)
@@ -361,23 +392,23 @@ class PhotoIntakeTest {
         shadowOf(app).grantPermissions(READ_MEDIA_IMAGES)
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         main.click(R.id.btn_start)
-        val preview = Robolectric.buildActivity(PreviewActivity::class.java, started(main)).setup().get()
+        val preview = next(main, PreviewActivity::class.java)
         preview.click(R.id.fab_gallery)
         val sp = shadowOf(preview)
         sp.receiveResult(started(preview), Activity.RESULT_OK,
             Intent().setData(Uri.fromFile(quadrants("flow.png", 640, 940))))
 
-        val crop = Robolectric.buildActivity(FreeCropActivity::class.java, started(preview)).setup().get().also { idle() }
+        val crop = next(preview, FreeCropActivity::class.java)
         val fcv = crop.findViewById<View>(R.id.fcv)
         val (w, h) = fcv.width.toFloat() to fcv.height.toFloat()
         stroke(fcv, w * .05f to h * .05f, w * .95f to h * .05f, w * .95f to h * .45f, w * .05f to h * .45f)
         shadowOf(crop).clickMenuItem(R.id.action_crop)
 
-        val erase = Robolectric.buildActivity(EraseCropActivity::class.java, started(crop)).setup().get().also { idle() }
+        val erase = next(crop, EraseCropActivity::class.java)
         stroke(erase.findViewById(R.id.erase_image_view), erase.at(150, 60), erase.at(160, 60), erase.at(170, 60))
         erase.click(R.id.ll_done)
 
-        val edit = Robolectric.buildActivity(EditActivity::class.java, started(erase)).setup().get()
+        val edit = next(erase, EditActivity::class.java)
         val shown = edit.findViewById<ImageView>(R.id.iv_main).bitmap()!!
         assertNear(RED, shown.getPixel(shown.width / 4, shown.height * 3 / 10))
         assertEquals(0, alpha(shown.getPixel(shown.width / 2, shown.height / 8)))
