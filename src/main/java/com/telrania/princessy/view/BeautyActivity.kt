@@ -5,6 +5,7 @@ import android.content.Intent
 import android.graphics.Bitmap
 import android.os.Bundle
 import android.view.Menu
+import android.view.MenuItem
 import android.view.View
 import android.widget.FrameLayout
 import android.widget.HorizontalScrollView
@@ -256,6 +257,7 @@ class BeautyActivity : AppCompatActivity(),
         // because hideall reads both lateinit fields.
         mIvReset = findViewById(R.id.iv_reset)
 
+        mBitmapPath = intent.getStringExtra(getString(R.string.text_image_path)) ?: ""
         mBeautyView.setBitmap(mBitmapPath)
 
         mRvBeauty = findViewById(R.id.rv_beauty)
@@ -408,6 +410,11 @@ class BeautyActivity : AppCompatActivity(),
     override fun onCreateOptionsMenu(menu: Menu?): Boolean {
         menuInflater.inflate(R.menu.action_beauty, menu)
         return super.onCreateOptionsMenu(menu)
+    }
+
+    override fun onOptionsItemSelected(item: MenuItem): Boolean {
+        if (item.itemId == R.id.action_done) mBeautyPresenter.onDoneClick(mBeautyView.finalBitmap, this)
+        return super.onOptionsItemSelected(item)
     }
 
     override fun onDestroy() {
