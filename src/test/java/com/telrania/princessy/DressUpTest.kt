@@ -32,6 +32,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowLooper
 import java.io.File
+import java.util.concurrent.TimeUnit
 
 /** Writes a [w]x[h] picture: [color] on the left half, [right] on the right half. */
 internal fun writePicture(name: String, w: Int, h: Int, color: Int, right: Int = color): String {
@@ -48,17 +49,20 @@ internal fun pathIntent(cls: Class<*>, path: String?): Intent =
 
 internal fun Intent.path(): String = getStringExtra(RuntimeEnvironment.getApplication().getString(R.string.text_image_path))!!
 
+/** Runs the main looper a little, so frames (layout, drawing) and posted work happen. */
+internal fun settle() = ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS)
+
 /** Dispatches a one-finger gesture through [points] (x0, y0, x1, y1, ...) to [view]. */
 internal fun View.touch(vararg points: Float) {
     val t = SystemClock.uptimeMillis()
     val n = points.size / 2
     for (i in 0 until n) {
-        val action = if (i == 0) MotionEvent.ACTION_DOWN else if (i == n - 1) MotionEvent.ACTION_UP else MotionEvent.ACTION_MOVE
-        val e = MotionEvent.obtain(t, t + i * 20L, action, points[2 * i], points[2 * i + 1], 0)
+        val e = MotionEvent.obtain(t, t + i * 20L, if (i == 0) MotionEvent.ACTION_DOWN else MotionEvent.ACTION_MOVE, points[2 * i], points[2 * i + 1], 0)
         dispatchTouchEvent(e)
+        if (i == n - 1) dispatchTouchEvent(e.apply { action = MotionEvent.ACTION_UP })
         e.recycle()
     }
-    ShadowLooper.idleMainLooper()
+    settle()
 }
 
 internal fun View.showsText(text: String): Boolean = (this is TextView && this.text.toString() == text) ||
@@ -66,6 +70,15 @@ internal fun View.showsText(text: String): Boolean = (this is TextView && this.t
 
 internal fun View.capture(): Bitmap =
     Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).also { draw(android.graphics.Canvas(it)) }
+
+/** [top] at [alpha] over the opaque [under]. */
+internal fun over(top: Int, alpha: Int, under: Int): Int {
+    fun mix(t: Int, u: Int) = (t * alpha + u * (255 - alpha) + 127) / 255
+    return Color.rgb(mix(Color.red(top), Color.red(under)), mix(Color.green(top), Color.green(under)), mix(Color.blue(top), Color.blue(under)))
+}
+
+internal fun assertNear(expected: Int, actual: Int) = assertTrue("expected ~%08x, was %08x".format(expected, actual),
+    listOf(Color::alpha, Color::red, Color::green, Color::blue).all { Math.abs(it(expected) - it(actual)) <= 3 })
 
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -75,25 +88,25 @@ class DressUpTest {
     private val stickers get() = edit.findViewById<FrameLayout>(R.id.fl_stickers)
     private val tags get() = (0 until stickers.childCount).map { stickers.getChildAt(it).tag }
     private fun sticker(i: Int) = stickers.getChildAt(i) as NewStickerView
-    private fun click(id: Int) = edit.findViewById<View>(id).performClick().also { ShadowLooper.idleMainLooper() }
+    private fun click(id: Int) = edit.findViewById<View>(id).performClick().also { settle() }
 
     @Before
     fun start() {
         startProviders()
         val picture = writePicture("dress", 200, 300, Color.RED)
         edit = Robolectric.buildActivity(EditActivity::class.java, pathIntent(EditActivity::class.java, picture)).setup().get()
-        ShadowLooper.idleMainLooper()
+        settle()
     }
 
     /** Opens a category, picks tab [tab] of [pager] and taps its piece [piece]. */
     private fun pick(button: Int, pager: Int, tabs: Int, tab: Int, piece: Int) {
         click(button)
         edit.findViewById<TabLayout>(tabs).getTabAt(tab)!!.view.performClick()
-        ShadowLooper.idleMainLooper()
+        settle()
         val page = edit.supportFragmentManager.findFragmentByTag("android:switcher:$pager:$tab")!!
         val rv = page.requireView().findViewById<RecyclerView>(R.id.rv_edit_stickers)
         rv.findViewHolderForAdapterPosition(piece)!!.itemView.findViewById<View>(R.id.iv_edit_sticker).performClick()
-        ShadowLooper.idleMainLooper()
+        settle()
     }
 
     private fun rim(cs: Int, dx: Float, dy: Float) = edit.findViewById<View>(cs).run { touch(width / 2f + dx, height / 2f + dy) }

@@ -52,7 +52,7 @@ class BitmapResizer {
         return inSampleSize
     }
 
-    private fun decodeSampledBitmapFromPath(path: String): Bitmap {
+    private fun decodeSampledBitmapFromPath(path: String): Bitmap? {
         val options: BitmapFactory.Options = BitmapFactory.Options().apply {
             // The bounds-only pass fills outWidth and outHeight without allocating pixels.
             inJustDecodeBounds = true
@@ -63,7 +63,7 @@ class BitmapResizer {
         options.inSampleSize = calculateInSampleSize(options, mTargetWidth, mTargetHeight)
 
         options.inJustDecodeBounds = false
-        val bitmap = BitmapFactory.decodeFile(path, options)
+        val bitmap = BitmapFactory.decodeFile(path, options) ?: return null
         // Sampling used the stored, unrotated size. The EXIF rotation is applied afterwards so
         // resize sees the upright shape.
         val rotation = getRotation(path)
