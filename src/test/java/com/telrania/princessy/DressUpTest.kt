@@ -170,6 +170,15 @@ class DressUpTest {
         val wingArt = BitmapFactory.decodeResource(edit.resources, R.drawable.image_angel_wing_01)
         assertTrue(sticker(1).bitmap!!.sameAs(Bitmap.createScaledBitmap(wingArt, wingArt.width * 2 / 3, wingArt.height * 2 / 3, false)))
         assertTrue(sticker(2).bitmap!!.sameAs(sticker(1).bitmap))
+        // With a crown selected, a new wing still goes to a wing, never to the crown.
+        crown(0)
+        val crown = sticker(9).bitmap
+        angel(2, 1)
+        assertEquals(11, stickers.childCount)
+        assertTrue(sticker(9).bitmap!!.sameAs(crown))
+        click(R.id.ll_suits)
+        assertEquals(View.GONE, edit.findViewById<View>(R.id.ll_vp_angel).visibility)
+        assertTrue(edit.findViewById<View>(R.id.vp_suits).isShown)
     }
 
     @Test

@@ -635,8 +635,9 @@ class EditActivity : AppCompatActivity(), EditPresenter.View,
                 bitmap.height * 2 / 3, false)
         var isStickerEdited = false
         // Feather, Wing, EarRings and Eyes can appear as a pair. With zero or one sticker of the
-        // tag, the else-path adds a new one. Once two exist, the current mImageStickerView gets
-        // the new bitmap instead, so there are never more than two per tag.
+        // tag, the else-path adds a new one. Once two exist, the selected one of the pair (the
+        // second when the selection has another tag) gets the new bitmap instead, so there are
+        // never more than two per tag.
         if (type == 1 && position == 0 || type == 1 && position == 2 || type == 4 && position == 2 || type == 4 && position == 3) {
             cumulativeCount = 0
             run {
@@ -647,6 +648,7 @@ class EditActivity : AppCompatActivity(), EditPresenter.View,
                         cumulativeCount++
                         if (cumulativeCount == 2) {
                             (mFlStickers!!.getChildAt(i) as NewStickerView).setBorderVisibility(true)
+                            if (mImageStickerView!!.tag != tag) mImageStickerView = mFlStickers!!.getChildAt(i) as NewStickerView
                             mImageStickerView!!.setBitmap(bitmap)
                             isStickerEdited = true
                             break
