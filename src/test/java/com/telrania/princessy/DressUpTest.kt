@@ -77,8 +77,8 @@ internal fun over(top: Int, alpha: Int, under: Int): Int {
     return Color.rgb(mix(Color.red(top), Color.red(under)), mix(Color.green(top), Color.green(under)), mix(Color.blue(top), Color.blue(under)))
 }
 
-internal fun assertNear(expected: Int, actual: Int) = assertTrue("expected ~%08x, was %08x".format(expected, actual),
-    listOf(Color::alpha, Color::red, Color::green, Color::blue).all { Math.abs(it(expected) - it(actual)) <= 3 })
+internal fun assertNear(expected: Int, actual: Int, tolerance: Int = 3) = assertTrue("expected ~%08x, was %08x".format(expected, actual),
+    listOf(Color::alpha, Color::red, Color::green, Color::blue).all { Math.abs(it(expected) - it(actual)) <= tolerance })
 
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

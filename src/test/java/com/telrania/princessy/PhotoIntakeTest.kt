@@ -40,7 +40,6 @@ import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 import java.io.File
 import java.time.Duration
-import kotlin.math.abs
 
 private const val RED = 0xFFFF0000.toInt()
 private const val GREEN = 0xFF00FF00.toInt()
@@ -67,9 +66,6 @@ private fun quadrants(name: String, w: Int, h: Int) = png(name, w, h) { p ->
     }
 }
 
-private fun assertNear(expected: Int, actual: Int) = assertTrue(
-    "expected %08x, was %08x".format(expected, actual),
-    listOf(24, 16, 8, 0).all { abs((expected shr it and 255) - (actual shr it and 255)) <= 12 })
 
 private fun alpha(c: Int) = Color.alpha(c)
 
@@ -162,8 +158,8 @@ class PhotoIntakeTest {
         val saved = BitmapFactory.decodeFile(next.getStringExtra(pathKey))
         val dm = preview.resources.displayMetrics
         assertEquals(dm.widthPixels to dm.heightPixels, saved.width to saved.height)
-        assertNear(RED, saved.getPixel(saved.width / 4, saved.height / 4))
-        assertNear(YELLOW, saved.getPixel(saved.width * 3 / 4, saved.height * 3 / 4))
+        assertNear(RED, saved.getPixel(saved.width / 4, saved.height / 4), 12)
+        assertNear(YELLOW, saved.getPixel(saved.width * 3 / 4, saved.height * 3 / 4), 12)
         assertTrue(preview.isFinishing)
     }
 
@@ -204,7 +200,7 @@ class PhotoIntakeTest {
         assertEquals(EraseCropActivity::class.java.name, next.component!!.className)
         val out = BitmapFactory.decodeFile(next.getStringExtra(pathKey))
         assertEquals(fcv.width to fcv.height, out.width to out.height)
-        assertNear(RED, out.getPixel(out.width / 4, out.height / 4))
+        assertNear(RED, out.getPixel(out.width / 4, out.height / 4), 12)
         assertEquals(0, alpha(out.getPixel(out.width * 3 / 4, out.height * 3 / 4)))
         assertEquals(0, alpha(out.getPixel(out.width * 3 / 4, out.height / 4)))
         assertTrue(crop.isFinishing)
@@ -220,12 +216,12 @@ class PhotoIntakeTest {
         assertEquals(View.GONE, bar.visibility)
 
         crop.click(R.id.ll_flip)
-        shot(fcv).let { assertNear(GREEN, it.getPixel(it.width / 4, it.height / 4)) }
+        shot(fcv).let { assertNear(GREEN, it.getPixel(it.width / 4, it.height / 4), 12) }
         crop.click(R.id.ll_rotate)
         val turned = shot(fcv)
         assertTrue(turned.width > turned.height)
-        assertNear(BLUE, turned.getPixel(turned.width / 4, turned.height / 4))
-        assertNear(RED, turned.getPixel(turned.width * 3 / 4, turned.height / 4))
+        assertNear(BLUE, turned.getPixel(turned.width / 4, turned.height / 4), 12)
+        assertNear(RED, turned.getPixel(turned.width * 3 / 4, turned.height / 4), 12)
 
         val (w, h) = fcv.width.toFloat() to fcv.height.toFloat()
         stroke(fcv, w * .25f to h * .25f, w * .75f to h * .25f, w * .75f to h * .75f, w * .25f to h * .75f)
@@ -241,7 +237,7 @@ class PhotoIntakeTest {
         shot(fcv).let { assertTrue(alpha(it.getPixel(nearEdge.first, nearEdge.second)) > 250) }
 
         crop.click(R.id.ll_reset)
-        shot(fcv).let { assertNear(BLUE, it.getPixel(1, 1)) }
+        shot(fcv).let { assertNear(BLUE, it.getPixel(1, 1), 12) }
 
         crop.onBackPressed()
         val dialog = ShadowDialog.getLatestDialog()
@@ -255,18 +251,18 @@ class PhotoIntakeTest {
         val iv = erase.findViewById<View>(R.id.erase_image_view)
         stroke(iv, erase.at(40, 120), erase.at(80, 120), erase.at(120, 120))
         assertEquals(0, alpha(erase.picture().getPixel(80, 120)))
-        assertNear(BLUE, erase.picture().getPixel(80, 350))
-        assertNear(GREEN, erase.picture().getPixel(280, 120))
+        assertNear(BLUE, erase.picture().getPixel(80, 350), 12)
+        assertNear(GREEN, erase.picture().getPixel(280, 120), 12)
 
         erase.click(R.id.ll_undo)
-        assertNear(RED, erase.picture().getPixel(80, 120))
+        assertNear(RED, erase.picture().getPixel(80, 120), 12)
         erase.click(R.id.ll_redo)
         assertEquals(0, alpha(erase.picture().getPixel(80, 120)))
 
         erase.click(R.id.ll_restore)
         stroke(iv, erase.at(60, 120), erase.at(80, 120), erase.at(100, 120))
         erase.click(R.id.ll_erase)
-        assertNear(RED, erase.picture().getPixel(80, 120))
+        assertNear(RED, erase.picture().getPixel(80, 120), 12)
     }
 
     @Test
@@ -310,8 +306,8 @@ class PhotoIntakeTest {
         val pic = erase.picture()
         // Both shades on the left go, up to the picture's edge column.
         listOf(80 to 120, 80 to 350, 0 to 120).forEach { (px, py) -> assertEquals(0, alpha(pic.getPixel(px, py))) }
-        assertNear(far, pic.getPixel(240, 120))
-        assertNear(far, pic.getPixel(pic.width - 1, 120))
+        assertNear(far, pic.getPixel(240, 120), 12)
+        assertNear(far, pic.getPixel(pic.width - 1, 120), 12)
 
         // Raising the threshold to 45 redoes the fill from the same point, now taking the far colour too.
         val bar = erase.findViewById<SeekBar>(R.id.sb_threshold)
@@ -329,14 +325,14 @@ class PhotoIntakeTest {
         stroke(erase.findViewById(R.id.erase_image_view),
             erase.at(40, 40), erase.at(280, 40), erase.at(280, 430), erase.at(40, 430), erase.at(40, 45))
         val pic = erase.picture()
-        assertNear(RED, pic.getPixel(100, 100))
-        assertNear(YELLOW, pic.getPixel(220, 400))
+        assertNear(RED, pic.getPixel(100, 100), 12)
+        assertNear(YELLOW, pic.getPixel(220, 400), 12)
         listOf(10 to 10, 310 to 235, 160 to 460).forEach { (px, py) -> assertEquals(0, alpha(pic.getPixel(px, py))) }
 
         erase.click(R.id.ll_reset)
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_NEGATIVE).performClick()
         idle()
-        assertNear(RED, erase.picture().getPixel(10, 10))
+        assertNear(RED, erase.picture().getPixel(10, 10), 12)
         assertFalse(erase.findViewById<View>(R.id.ll_undo).isEnabled)
     }
 
@@ -371,8 +367,8 @@ class PhotoIntakeTest {
         val out = BitmapFactory.decodeFile(next.getStringExtra(pathKey))
         assertEquals(640 to 940, out.width to out.height)
         assertEquals(0, alpha(out.getPixel(160, 240)))
-        assertNear(RED, out.getPixel(40, 440))
-        assertNear(YELLOW, out.getPixel(480, 700))
+        assertNear(RED, out.getPixel(40, 440), 12)
+        assertNear(YELLOW, out.getPixel(480, 700), 12)
         assertTrue(erase.isFinishing)
     }
 
@@ -410,7 +406,7 @@ class PhotoIntakeTest {
 
         val edit = next(erase, EditActivity::class.java)
         val shown = edit.findViewById<ImageView>(R.id.iv_main).bitmap()!!
-        assertNear(RED, shown.getPixel(shown.width / 4, shown.height * 3 / 10))
+        assertNear(RED, shown.getPixel(shown.width / 4, shown.height * 3 / 10), 12)
         assertEquals(0, alpha(shown.getPixel(shown.width / 2, shown.height / 8)))
         assertEquals(0, alpha(shown.getPixel(shown.width / 2, shown.height * 3 / 4)))
     }
