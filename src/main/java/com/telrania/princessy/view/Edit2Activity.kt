@@ -608,9 +608,10 @@ class Edit2Activity : AppCompatActivity(), Edit2Presenter.View {
                     return@showInterstitial
                 }
                 // Inserts into the system image collection with the title "Princessy" and an empty
-                // description. The path and file arguments are not read here.
+                // description, then hands the path, file and bitmap on to FinalActivity.
                 MediaStore.Images.Media.insertImage(contentResolver, bitmap, "Princessy", "")
                 showPopUp("Image saved successfully")
+                Edit2ActivityOpenShareActivity1(file, bitmap, this, path).invoke(it)
             }
         }
     }
