@@ -1,11 +1,6 @@
 package com.telrania.princessy
 
-import android.app.Activity
-import android.net.ConnectivityManager
 import android.view.View
-import android.view.ViewGroup
-import android.widget.TextView
-import androidx.core.view.children
 import androidx.recyclerview.widget.RecyclerView
 import com.telrania.princessy.BackendListsTest.Companion.start
 import com.telrania.princessy.view.Edit2Activity
@@ -16,8 +11,6 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 
 /** The backend is out of reach (its host does not resolve in this JVM, and the device has no network). */
@@ -26,18 +19,17 @@ import org.robolectric.annotation.GraphicsMode
 class BackendOfflineTest {
 
     @Before
-    fun goOffline() {
+    fun setUp() {
         startProviders()
-        val cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager::class.java)
-        shadowOf(cm).setActiveNetworkInfo(null)
+        goOffline()
     }
 
     @Test
     fun editSaysBackgroundsFailedAndStaysUsable() {
         val activity = start(EditActivity::class.java)
-        waitFor(60) { "failed to retrieve backgrounds, Try again" in texts(activity) }
+        waitFor(60) { activity.shows("failed to retrieve backgrounds, Try again") }
         activity.findViewById<View>(R.id.ll_backgrounds).performClick()
-        waitFor { "Please Enable Internet" in texts(activity) }
+        waitFor { activity.shows("Please Enable Internet") }
         assertEquals(View.GONE, activity.findViewById<View>(R.id.ll_server_background).visibility)
         assertEquals(null, activity.findViewById<RecyclerView>(R.id.rv_bg_categories).adapter)
         assertFalse(activity.isFinishing)
@@ -48,16 +40,9 @@ class BackendOfflineTest {
         val activity = start(Edit2Activity::class.java)
         for (tab in listOf(R.id.ll_stickers, R.id.ll_overlays)) {
             activity.findViewById<View>(tab).performClick()
-            waitFor { "please enable internet" in texts(activity) }
+            waitFor { activity.shows("please enable internet") }
         }
         assertEquals(View.GONE, activity.findViewById<View>(R.id.ll_sticker).visibility)
         assertFalse(activity.isFinishing)
-    }
-
-    private fun texts(activity: Activity): List<String> {
-        fun walk(view: View): List<String> =
-            (if (view is TextView && view.isShown) listOf(view.text.toString()) else emptyList()) +
-                ((view as? ViewGroup)?.children?.flatMap { walk(it) }?.toList() ?: emptyList())
-        return walk(activity.window.decorView)
     }
 }

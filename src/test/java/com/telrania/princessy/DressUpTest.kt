@@ -8,10 +8,8 @@ import android.graphics.Color
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
-import android.view.ViewGroup
 import android.widget.FrameLayout
 import android.widget.ImageView
-import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.tabs.TabLayout
 import com.telrania.princessy.customViews.NewStickerView
@@ -19,7 +17,6 @@ import com.telrania.princessy.view.Edit2Activity
 import com.telrania.princessy.view.EditActivity
 import com.telrania.princessy.view.EraseCropActivity
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -65,8 +62,6 @@ internal fun View.touch(vararg points: Float) {
     settle()
 }
 
-internal fun View.showsText(text: String): Boolean = (this is TextView && this.text.toString() == text) ||
-        (this is ViewGroup && (0 until childCount).any { getChildAt(it).showsText(text) })
 
 internal fun View.capture(): Bitmap =
     Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).also { draw(android.graphics.Canvas(it)) }
@@ -211,7 +206,7 @@ class DressUpTest {
         click(R.id.iv_princess)
         assertEquals(View.VISIBLE, edit.findViewById<View>(R.id.tv_image_edit_mode).visibility)
         assertEquals(View.VISIBLE, edit.findViewById<View>(R.id.iv_image_erase).visibility)
-        assertTrue(edit.window.decorView.showsText("Main Image EditMode Enabled"))
+        assertTrue(edit.shows("Main Image EditMode Enabled"))
         val canvas = edit.findViewById<View>(R.id.fl_save)
         canvas.touch(100f, 100f, 115f, 105f, 130f, 110f)
         assertEquals(30f, main.translationX)
@@ -244,7 +239,7 @@ class DressUpTest {
         assertEquals("com.google.android.youtube", video.`package`)
         shadowOf(edit.application).checkActivities(true)
         click(R.id.iv_image_help)
-        assertTrue(edit.window.decorView.showsText("Youtube is Not Available"))
+        assertTrue(edit.shows("Youtube is Not Available"))
     }
 
     @Test

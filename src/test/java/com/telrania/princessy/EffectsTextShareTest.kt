@@ -2,7 +2,6 @@ package com.telrania.princessy
 
 import android.Manifest
 import android.app.Activity
-import android.app.Dialog
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
@@ -13,7 +12,6 @@ import android.os.Looper
 import android.provider.MediaStore
 import android.view.MotionEvent
 import android.view.View
-import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.SeekBar
 import android.widget.TextView
@@ -54,14 +52,6 @@ internal fun keepMediaStoreWrites(): MutableList<Pair<Uri, ByteArrayOutputStream
 internal fun ByteArrayOutputStream.picture(): Bitmap = toByteArray().let { BitmapFactory.decodeByteArray(it, 0, it.size) }
 
 internal fun idle() = shadowOf(Looper.getMainLooper()).idle()
-
-/** Whether a view in the activity's window shows [text] (snackbars included). */
-internal fun View.shows(text: String): Boolean = (this is TextView && this.text.toString() == text) ||
-    (this is ViewGroup && (0 until childCount).any { getChildAt(it).shows(text) })
-
-internal fun Activity.shows(text: String) = window.decorView.shows(text)
-
-internal fun Dialog.shows(text: String) = window!!.decorView.shows(text)
 
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

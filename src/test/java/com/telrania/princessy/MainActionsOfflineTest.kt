@@ -1,7 +1,6 @@
 package com.telrania.princessy
 
 import android.Manifest
-import android.net.ConnectivityManager
 import android.view.View
 import androidx.appcompat.app.AlertDialog
 import com.telrania.princessy.view.MainActivity
@@ -23,12 +22,11 @@ import org.robolectric.shadows.ShadowDialog
 class MainActionsOfflineTest {
 
     @Before
-    fun goOffline() {
+    fun setUp() {
         startProviders()
         keepMediaStoreWrites()
         installPlayStore()
-        val cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager::class.java)
-        shadowOf(cm).setActiveNetworkInfo(null)
+        goOffline()
     }
 
     @Test

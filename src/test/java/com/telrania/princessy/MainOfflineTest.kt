@@ -1,6 +1,5 @@
 package com.telrania.princessy
 
-import android.net.ConnectivityManager
 import android.view.View
 import android.widget.ImageView
 import com.telrania.princessy.utils.MyApplication
@@ -13,8 +12,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowLooper
 import java.util.concurrent.TimeUnit
@@ -25,10 +22,9 @@ import java.util.concurrent.TimeUnit
 class MainOfflineTest {
 
     @Before
-    fun goOffline() {
+    fun setUp() {
         startProviders()
-        val cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager::class.java)
-        shadowOf(cm).setActiveNetworkInfo(null)
+        goOffline()
     }
 
     @Test

@@ -15,10 +15,8 @@ import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
-import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.SeekBar
-import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import com.telrania.princessy.view.EditActivity
 import com.telrania.princessy.view.EraseCropActivity
@@ -80,13 +78,7 @@ private fun stroke(v: View, vararg pts: Pair<Float, Float>) {
     v.dispatchTouchEvent(MotionEvent.obtain(t, t + pts.size * 10, MotionEvent.ACTION_UP, x, y, 0))
 }
 
-private fun texts(v: View): List<String> = when (v) {
-    is TextView -> listOf(v.text.toString())
-    is ViewGroup -> (0 until v.childCount).flatMap { texts(v.getChildAt(it)) }
-    else -> emptyList()
-}
-
-private fun shows(a: Activity, text: String): Boolean { idle(); return text in texts(a.window.decorView) }
+private fun shows(a: Activity, text: String): Boolean { idle(); return a.shows(text) }
 
 /** The next activity [a] started, past the system's permission screens. */
 private fun started(a: Activity): Intent {
@@ -242,7 +234,7 @@ class PhotoIntakeTest {
         crop.onBackPressed()
         val dialog = ShadowDialog.getLatestDialog()
         assertTrue(dialog.isShowing)
-        assertTrue("Are you sure want to exit?" in texts(dialog.window!!.decorView))
+        assertTrue(dialog.shows("Are you sure want to exit?"))
     }
 
     @Test

@@ -1,11 +1,19 @@
 package com.telrania.princessy
 
+import android.app.Activity
+import android.app.Dialog
 import android.graphics.Bitmap
+import android.net.ConnectivityManager
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
 import android.graphics.drawable.BitmapDrawable
 import android.widget.ImageView
 import com.squareup.picasso.PicassoProvider
 import com.telrania.princessy.utils.MyApplication
 import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows
 import org.robolectric.shadows.ShadowLooper
 import java.util.concurrent.TimeUnit
 
@@ -32,6 +40,20 @@ fun waitFor(seconds: Long = 20, done: () -> Boolean) {
         ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS)
         Thread.sleep(50)
     }
+}
+
+/** Whether a view in the activity's window shows [text] (snackbars included). */
+fun View.shows(text: String): Boolean = (this is TextView && this.text.toString() == text) ||
+    (this is ViewGroup && (0 until childCount).any { getChildAt(it).shows(text) })
+
+fun Activity.shows(text: String) = window.decorView.shows(text)
+
+fun Dialog.shows(text: String) = window!!.decorView.shows(text)
+
+/** The device has no network (for *OfflineTest classes, whose JVM cannot resolve the backend's host). */
+fun goOffline() {
+    val cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager::class.java)
+    Shadows.shadowOf(cm).setActiveNetworkInfo(null)
 }
 
 fun ImageView.bitmap(): Bitmap? = (drawable as? BitmapDrawable)?.bitmap
