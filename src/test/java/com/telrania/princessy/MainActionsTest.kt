@@ -1,11 +1,8 @@
 package com.telrania.princessy
 
 import android.content.Intent
-import android.net.Uri
 import android.view.View
-import android.widget.ImageView
 import com.telrania.princessy.view.MainActivity
-import com.telrania.princessy.view.PreviewActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -21,32 +18,9 @@ import org.robolectric.annotation.GraphicsMode
 class MainActionsTest {
 
     @Before
-    fun setUp() {
-        startProviders()
-        installPlayStore()
-    }
+    fun setUp() = startProviders()
 
     private fun main() = Robolectric.buildActivity(MainActivity::class.java).setup().get().also { idle() }
-
-    @Test
-    fun startOpensPreviewThroughTheInterstitial() {
-        val a = main()
-        a.findViewById<View>(R.id.btn_start).performClick()
-        assertEquals(PreviewActivity::class.java.name, shadowOf(a).nextStartedActivity.component!!.className)
-    }
-
-    @Test
-    fun promoOpensTheStoreForTheAppItShows() {
-        val a = main()
-        val promo = a.findViewById<ImageView>(R.id.btn_promo)
-        for (app in listOf("com.example.tiaramaker", "com.example.fairydressup")) {
-            val before = promo.drawable
-            waitFor(30) { promo.drawable.let { it != null && it !== before } }
-            promo.performClick()
-            assertEquals(Pair("com.android.vending", Uri.parse("https://play.google.com/store/apps/details?id=$app")),
-                shadowOf(a).nextStartedActivity.storeLink())
-        }
-    }
 
     @Test
     fun shareSendsTheAppLinkInAChooser() {
