@@ -100,11 +100,7 @@ class FinalTest {
         assertEquals(Pair("com.android.vending", Uri.parse("https://play.google.com/store/apps/developer?id=Sample+Studio")),
             shadowOf(f).nextStartedActivity.storeLink())
 
-        @Suppress("DEPRECATION")
-        f.onBackPressed()
-        val exit = ShadowDialog.getLatestDialog() as AlertDialog
-        assertTrue(exit.isShowing)
-        assertTrue(exit.shows("Are you sure want to exit?"))
+        val exit = f.backShowsExitDialog() as AlertDialog
         exit.getButton(AlertDialog.BUTTON_NEGATIVE).performClick()
         idle()
         assertFalse(exit.isShowing)

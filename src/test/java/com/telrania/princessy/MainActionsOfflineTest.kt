@@ -41,11 +41,7 @@ class MainActionsOfflineTest {
         idle()
         assertTrue(a.shows("Please enable Internet"))
         assertNull(shadowOf(a).nextStartedActivity)
-        @Suppress("DEPRECATION")
-        a.onBackPressed()
-        val exit = ShadowDialog.getLatestDialog() as AlertDialog
-        assertTrue(exit.isShowing)
-        assertTrue(exit.shows("Are you sure want to exit?"))
+        val exit = a.backShowsExitDialog() as AlertDialog
         exit.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         idle()
         assertTrue(a.isFinishing)

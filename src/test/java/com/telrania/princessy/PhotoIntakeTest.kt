@@ -231,10 +231,7 @@ class PhotoIntakeTest {
         crop.click(R.id.ll_reset)
         shot(fcv).let { assertNear(BLUE, it.getPixel(1, 1), 12) }
 
-        crop.onBackPressed()
-        val dialog = ShadowDialog.getLatestDialog()
-        assertTrue(dialog.isShowing)
-        assertTrue(dialog.shows("Are you sure want to exit?"))
+        crop.backShowsExitDialog()
     }
 
     @Test

@@ -14,6 +14,8 @@ import com.telrania.princessy.utils.MyApplication
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows
+import org.robolectric.shadows.ShadowDialog
+import org.junit.Assert.assertTrue
 import org.robolectric.shadows.ShadowLooper
 import java.util.concurrent.TimeUnit
 
@@ -54,6 +56,16 @@ fun Dialog.shows(text: String) = window!!.decorView.shows(text)
 fun goOffline() {
     val cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager::class.java)
     Shadows.shadowOf(cm).setActiveNetworkInfo(null)
+}
+
+/** Presses back and returns the exit dialog it must show. */
+@Suppress("DEPRECATION")
+fun Activity.backShowsExitDialog(): Dialog {
+    onBackPressed()
+    return ShadowDialog.getLatestDialog().also {
+        assertTrue(it.isShowing)
+        assertTrue(it.shows("Are you sure want to exit?"))
+    }
 }
 
 fun ImageView.bitmap(): Bitmap? = (drawable as? BitmapDrawable)?.bitmap
