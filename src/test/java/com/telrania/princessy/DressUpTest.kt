@@ -5,6 +5,7 @@ import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.graphics.Color
+import android.graphics.drawable.ColorDrawable
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
@@ -13,11 +14,13 @@ import android.widget.ImageView
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.tabs.TabLayout
 import com.telrania.princessy.customViews.NewStickerView
+import com.telrania.princessy.utils.AppResources
 import com.telrania.princessy.view.Edit2Activity
 import com.telrania.princessy.view.EditActivity
 import com.telrania.princessy.view.EraseCropActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -98,10 +101,15 @@ class DressUpTest {
         click(button)
         edit.findViewById<TabLayout>(tabs).getTabAt(tab)!!.view.performClick()
         settle()
+        item(pager, tab, piece).performClick()
+        settle()
+    }
+
+    /** The art tile [piece] of tab [tab] in [pager]. */
+    private fun item(pager: Int, tab: Int, piece: Int): ImageView {
         val page = edit.supportFragmentManager.findFragmentByTag("android:switcher:$pager:$tab")!!
         val rv = page.requireView().findViewById<RecyclerView>(R.id.rv_edit_stickers)
-        rv.findViewHolderForAdapterPosition(piece)!!.itemView.findViewById<View>(R.id.iv_edit_sticker).performClick()
-        settle()
+        return rv.findViewHolderForAdapterPosition(piece)!!.itemView.findViewById(R.id.iv_rv_item)
     }
 
     private fun rim(cs: Int, dx: Float, dy: Float) = edit.findViewById<View>(cs).run { touch(width / 2f + dx, height / 2f + dy) }
@@ -160,6 +168,13 @@ class DressUpTest {
         style(3, 0)
         style(3, 1)
         style(3, 1)
+        // Only the glitter tab's art stands on grey; Picasso fills each tile with its art.
+        val glitter = item(R.id.vp_styles, 4, 0)
+        assertEquals(edit.getColor(R.color.colorGrey), (glitter.background as ColorDrawable).color)
+        assertNull(item(R.id.vp_styles, 3, 0).background)
+        waitFor { glitter.bitmap() != null }
+        val glitterArt = BitmapFactory.decodeResource(edit.resources, AppResources.getStickers(4, 4)[0])
+        assertEquals(glitterArt.getPixel(glitterArt.width / 2, glitterArt.height / 2), glitter.bitmap()!!.run { getPixel(width / 2, height / 2) })
         assertEquals(listOf("Suit", "Wing", "Wing", "Glitter", "Glitter", "Glitter", "Eyes", "Eyes", "Hair", "Crown", "Sunglass"), tags)
         // The third wing went to the selected (second) wing, the first keeps its art.
         val wingArt = BitmapFactory.decodeResource(edit.resources, R.drawable.image_angel_wing_01)

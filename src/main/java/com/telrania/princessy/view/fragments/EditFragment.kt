@@ -4,11 +4,12 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import android.widget.ImageView
+import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.telrania.princessy.R
+import com.telrania.princessy.adapters.RvCategoriesAdapter
 import com.telrania.princessy.utils.AppResources
 
 // One dress-up tab: a row of the tab's sticker art (items width x height); a tap adds the sticker.
@@ -31,37 +32,14 @@ class EditFragment : Fragment() {
         val tabPos = args.getInt(ARG_TAB)
         val rv = view.findViewById<RecyclerView>(R.id.rv_edit_stickers)
         rv.layoutManager = LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false)
-        rv.adapter = StickerAdapter(AppResources.getStickers(categoryPos, tabPos),
-                args.getInt(ARG_WIDTH), args.getInt(ARG_HEIGHT)) { drawableId ->
-            mCallback?.addSticker(drawableId, categoryPos, tabPos)
-        }
+        rv.adapter = RvCategoriesAdapter(layoutInflater, AppResources.getStickers(categoryPos, tabPos), categoryPos, tabPos,
+                ContextCompat.getColor(requireContext(), R.color.colorGrey), args.getInt(ARG_WIDTH), args.getInt(ARG_HEIGHT),
+                object : RvCategoriesAdapter.OnClickListener {
+                    override fun onClick(i: Int, categoryId: Int, tabPosition: Int) {
+                        mCallback?.addSticker(i, categoryId, tabPosition)
+                    }
+                })
         return view
-    }
-
-    private class StickerAdapter(private val mStickers: IntArray, private val mWidth: Int, private val mHeight: Int,
-                                 private val mOnClick: (Int) -> Unit) : RecyclerView.Adapter<StickerAdapter.ViewHolder>() {
-
-        class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-            val mIv: ImageView = itemView.findViewById(R.id.iv_edit_sticker)
-        }
-
-        override fun getItemCount(): Int = mStickers.size
-
-        override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
-            val view = LayoutInflater.from(parent.context).inflate(R.layout.item_rv_edit_sticker, parent, false)
-            view.layoutParams.width = mWidth
-            view.layoutParams.height = mHeight
-            return ViewHolder(view)
-        }
-
-        override fun onBindViewHolder(holder: ViewHolder, position: Int) {
-            holder.mIv.setImageResource(mStickers[position])
-            holder.mIv.setOnClickListener {
-                if (holder.adapterPosition >= 0) {
-                    mOnClick(mStickers[holder.adapterPosition])
-                }
-            }
-        }
     }
 
     companion object {
