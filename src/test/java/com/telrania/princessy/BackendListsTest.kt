@@ -14,6 +14,7 @@ import android.widget.SeekBar
 import android.widget.TextView
 import androidx.core.view.children
 import androidx.recyclerview.widget.RecyclerView
+import com.squareup.picasso.Picasso
 import com.telrania.princessy.view.Edit2Activity
 import com.telrania.princessy.view.EditActivity
 import com.telrania.princessy.view.EraseCropActivity
@@ -102,7 +103,10 @@ class BackendListsTest {
         waitFor { items.icons() == (1..3).map { seed("sticker_hearts_$it") } }
         categories.getChildAt(2).performClick()
         waitFor { items.icons() == (1..3).map { seed("sticker_jewels_$it") } }
+        // Not taken from memory this time, and a collection runs while it loads.
+        Picasso.get().invalidate("http://parse-server.example:1337/parse/files/YOUR_PARSE_APP_ID/sticker_jewels_2.png")
         items.getChildAt(1).findViewById<View>(R.id.iv_rv_sticker_sub_categories).performClick()
+        System.gc()
         waitFor { stickers.childCount == 1 }
         assertEquals(seed("sticker_jewels_2"), (stickers.getChildAt(0) as ImageView).bitmap()!!.center())
         assertEquals(View.GONE, activity.findViewById<View>(R.id.ll_sticker).visibility)

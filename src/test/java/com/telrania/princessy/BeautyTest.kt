@@ -74,6 +74,11 @@ class BeautyTest {
         assertTrue(shown.sameAs(BitmapFactory.decodeFile(result.path())))
         assertNear(shaded, shown.getPixel(60, 40))
         assertEquals(skin, shown.getPixel(60, 150))
+        // The next beauty round starts from this result.
+        edit.findViewById<View>(R.id.ll_beauty).performClick()
+        waitFor { shadowOf(edit).peekNextStartedActivityForResult() != null }
+        val again = BitmapFactory.decodeFile(shadowOf(edit).nextStartedActivityForResult.intent.path())
+        assertNear(shaded, again.getPixel(60, 40))
     }
 
     @Test

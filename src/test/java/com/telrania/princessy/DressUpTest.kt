@@ -119,6 +119,7 @@ class DressUpTest {
         assertEquals(listOf("Suit"), tags)
         pick(R.id.ll_angel, R.id.vp_angel, R.id.tab_angel, 2, 1)
         assertEquals(View.VISIBLE, edit.findViewById<View>(R.id.ll_vp_angel).visibility)
+        assertEquals(View.GONE, edit.findViewById<View>(R.id.ll_vp_suits).visibility)
         assertEquals(listOf("Suit", "Wing"), tags)
         val wing = sticker(1)
         val art = BitmapFactory.decodeResource(edit.resources, R.drawable.image_angel_wing_02)

@@ -38,13 +38,19 @@ import org.robolectric.shadows.ShadowDialog
 import java.io.ByteArrayOutputStream
 import java.io.File
 
+/** What is written to one media-store row; [closed] once the writer has closed it. */
+internal class Kept : ByteArrayOutputStream() {
+    var closed = false
+    override fun close() { closed = true }
+}
+
 /** The media store has no provider under Robolectric: keeps what is written to the rows inserts create, in order. */
-internal fun keepMediaStoreWrites(): MutableList<Pair<Uri, ByteArrayOutputStream>> {
-    val written = mutableListOf<Pair<Uri, ByteArrayOutputStream>>()
+internal fun keepMediaStoreWrites(): MutableList<Pair<Uri, Kept>> {
+    val written = mutableListOf<Pair<Uri, Kept>>()
     val resolver = shadowOf(RuntimeEnvironment.getApplication().contentResolver)
     for (i in 1..4) {
         val uri = Uri.parse("${MediaStore.Images.Media.EXTERNAL_CONTENT_URI}/$i")
-        resolver.registerOutputStreamSupplier(uri) { ByteArrayOutputStream().also { written += uri to it } }
+        resolver.registerOutputStreamSupplier(uri) { Kept().also { written += uri to it } }
     }
     return written
 }
@@ -59,7 +65,7 @@ class EffectsTextShareTest {
 
     private val app get() = RuntimeEnvironment.getApplication()
     private val colour = Color.rgb(90, 140, 200)
-    private lateinit var written: MutableList<Pair<Uri, ByteArrayOutputStream>>
+    private lateinit var written: MutableList<Pair<Uri, Kept>>
 
     @Before
     fun setUp() {
@@ -233,7 +239,6 @@ class EffectsTextShareTest {
         assertTrue(box.any { it != colour })
         val gallery = written[1].second.picture()
         assertEquals(saved.width, gallery.width)
-        assertEquals(Color.TRANSPARENT, tsv.snap().getPixel(border.first, border.second))
 
         val f = Robolectric.buildActivity(FinalActivity::class.java, next).setup().get()
         idle()
@@ -245,14 +250,25 @@ class EffectsTextShareTest {
         @Suppress("DEPRECATION")
         val share = chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
         assertEquals(written[2].first, share.getParcelableExtra(Intent.EXTRA_STREAM))
+        assertTrue(written.all { it.second.closed })
     }
 
     @Test
     fun saveWithoutPhotoPermissionAsksForItAndStays() {
         shadowOf(app).denyPermissions(Manifest.permission.READ_MEDIA_IMAGES)
         val a = edit2()
+        a.click(R.id.ll_text)
+        enterText("Hi")
         assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", a.save().action)
         assertFalse(a.isFinishing)
         assertEquals(1, written.size)
+        // The text stays editable: a drag still moves it.
+        val tsv = a.findViewById<TextStickerView>(R.id.tsv_edit2)
+        val x = tsv.getCurrentSticker()!!.getMappedCenterPoint().x
+        val y = tsv.getCurrentSticker()!!.getMappedCenterPoint().y
+        tsv.touch(MotionEvent.ACTION_DOWN, x, y, 5000)
+        tsv.touch(MotionEvent.ACTION_MOVE, x + 20, y, 5000, 5050)
+        tsv.touch(MotionEvent.ACTION_UP, x + 20, y, 5000, 5100)
+        assertEquals(x + 20, tsv.getCurrentSticker()!!.getMappedCenterPoint().x, 1f)
     }
 }

@@ -22,6 +22,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 
@@ -37,11 +38,13 @@ internal fun installPlayStore() {
 }
 
 /** Opens the share screen the way Edit2 hands the saved picture on. */
-internal fun openFinal(): FinalActivity {
+internal fun openFinal(): FinalActivity = finalScreen().get().also { idle() }
+
+internal fun finalScreen(): ActivityController<FinalActivity> {
     val app = RuntimeEnvironment.getApplication()
     FinalActivity.sharebitmap = Bitmap.createBitmap(120, 160, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.MAGENTA) }
     val intent = Intent(app, FinalActivity::class.java).putExtra(app.getString(R.string.text_image_path), "content://media/external/images/media/9")
-    return Robolectric.buildActivity(FinalActivity::class.java, intent).setup().get().also { idle() }
+    return Robolectric.buildActivity(FinalActivity::class.java, intent).setup()
 }
 
 internal fun Intent.storeLink(): Pair<String?, Uri?> = Pair(`package`, data)
@@ -50,10 +53,12 @@ internal fun Intent.storeLink(): Pair<String?, Uri?> = Pair(`package`, data)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class FinalTest {
 
+    private lateinit var written: MutableList<Pair<Uri, Kept>>
+
     @Before
     fun setUp() {
         startProviders()
-        keepMediaStoreWrites()
+        written = keepMediaStoreWrites()
         installPlayStore()
     }
 
@@ -72,6 +77,21 @@ class FinalTest {
             shadowOf(f).nextStartedActivity.storeLink())
         openFinal()
         assertNull(rating())
+    }
+
+    @Test
+    fun recreatedScreenKeepsItsSavedPictureAndSharesIt() {
+        val screen = finalScreen()
+        idle()
+        val marked = FinalActivity.sharebitmap!!.copy(Bitmap.Config.ARGB_8888, false)
+        screen.recreate()
+        idle()
+        assertEquals(1, written.size)
+        assertTrue(FinalActivity.sharebitmap!!.sameAs(marked))
+        screen.get().findViewById<View>(R.id.llShare).performClick()
+        @Suppress("DEPRECATION")
+        val share = shadowOf(screen.get()).nextStartedActivity.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
+        assertEquals(written[0].first, share.getParcelableExtra(Intent.EXTRA_STREAM))
     }
 
     @Test

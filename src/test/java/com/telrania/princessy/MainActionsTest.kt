@@ -1,15 +1,19 @@
 package com.telrania.princessy
 
+import android.Manifest
 import android.content.Intent
 import android.view.View
+import com.telrania.princessy.network.model.MoreAppsModel
 import com.telrania.princessy.view.MainActivity
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 
@@ -32,5 +36,14 @@ class MainActionsTest {
         val send = chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
         assertEquals(Intent.ACTION_SEND, send.action)
         assertTrue(send.getStringExtra(Intent.EXTRA_TEXT)!!.contains("https://play.google.com/store/apps/details?id=com.telrania.princessy"))
+    }
+
+    @Test
+    fun promoWithNoAdAppsOpensNothing() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES)
+        val a = main()
+        a.onAdAppsLoaded(MoreAppsModel("http://parse-server.example:1337/", emptyList()))
+        a.findViewById<View>(R.id.btn_promo).performClick()
+        assertNull(shadowOf(a).nextStartedActivity)
     }
 }

@@ -1,7 +1,9 @@
 package com.telrania.princessy
 
+import android.graphics.BitmapFactory
 import android.view.View
 import android.widget.ImageView
+import com.telrania.princessy.network.model.MoreAppsModel
 import com.telrania.princessy.utils.MyApplication
 import com.telrania.princessy.view.MainActivity
 import org.junit.Assert.assertEquals
@@ -38,5 +40,12 @@ class MainOfflineTest {
         val first = splash.bitmap()!!.getPixel(0, 0)
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
         assertNotEquals(first, splash.bitmap()!!.getPixel(0, 0))
+        // Promo icons of more ad apps than slides cycle beside the slideshow, set off after its last slide.
+        val last = BitmapFactory.decodeResource(activity.resources, R.drawable.image_splash_06).getPixel(0, 0)
+        while (splash.bitmap()!!.getPixel(0, 0) != last) ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS)
+        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS)
+        activity.onAdAppsLoaded(MoreAppsModel("http://parse-server.example:1337/", (1..8).map { MoreAppsModel.PromoAds("App $it", "app$it.png", "com.example.app$it") }))
+        ShadowLooper.idleMainLooper(12, TimeUnit.SECONDS)
+        assertEquals(View.VISIBLE, splash.visibility)
     }
 }

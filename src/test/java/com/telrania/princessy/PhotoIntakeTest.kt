@@ -186,6 +186,9 @@ class PhotoIntakeTest {
         // Around the red quarter, closed on lift.
         stroke(fcv, w * .05f to h * .05f, w * .45f to h * .05f, w * .45f to h * .45f, w * .05f to h * .45f)
         assertTrue(shows(crop, "Click on Crop Button..."))
+        crop.click(R.id.ll_blur)
+        val preview = shot(fcv)
+        val edge = (w * .05f).toInt() to (h * .25f).toInt()
         shadowOf(crop).clickMenuItem(R.id.action_crop)
 
         val next = started(crop)
@@ -195,6 +198,8 @@ class PhotoIntakeTest {
         assertNear(RED, out.getPixel(out.width / 4, out.height / 4), 12)
         assertEquals(0, alpha(out.getPixel(out.width * 3 / 4, out.height * 3 / 4)))
         assertEquals(0, alpha(out.getPixel(out.width * 3 / 4, out.height / 4)))
+        // The blurred edge is saved as previewed.
+        assertEquals(alpha(preview.getPixel(edge.first, edge.second)), alpha(out.getPixel(edge.first, edge.second)))
         assertTrue(crop.isFinishing)
     }
 
@@ -317,6 +322,20 @@ class PhotoIntakeTest {
         assertNear(RED, pic.getPixel(100, 100), 12)
         assertNear(YELLOW, pic.getPixel(220, 400), 12)
         listOf(10 to 10, 310 to 235, 160 to 460).forEach { (px, py) -> assertEquals(0, alpha(pic.getPixel(px, py))) }
+
+        // A lasso given up for a pinch leaves nothing behind: the next one keeps only its own area.
+        val iv = erase.findViewById<View>(R.id.erase_image_view)
+        val t = SystemClock.uptimeMillis()
+        listOf(erase.at(180, 50), erase.at(270, 50), erase.at(270, 200), erase.at(180, 200)).forEachIndexed { i, (x, y) ->
+            iv.dispatchTouchEvent(MotionEvent.obtain(t, t, if (i == 0) MotionEvent.ACTION_DOWN else MotionEvent.ACTION_MOVE, x, y, 0))
+        }
+        iv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_POINTER_DOWN or (1 shl MotionEvent.ACTION_POINTER_INDEX_SHIFT), 2,
+            Array(2) { MotionEvent.PointerProperties().apply { id = it; toolType = MotionEvent.TOOL_TYPE_FINGER } },
+            Array(2) { MotionEvent.PointerCoords().apply { x = 300f; y = 300f + it } }, 0, 0, 1f, 1f, 0, 0, 0, 0))
+        iv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 300f, 300f, 0))
+        stroke(iv, erase.at(50, 50), erase.at(150, 50), erase.at(150, 200), erase.at(50, 200), erase.at(50, 55))
+        assertNear(RED, erase.picture().getPixel(100, 100), 12)
+        assertEquals(0, alpha(erase.picture().getPixel(220, 120)))
 
         erase.click(R.id.ll_reset)
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_NEGATIVE).performClick()

@@ -57,7 +57,7 @@ class RvStickersSubCategoryAdapter(
                     }
 
                     override fun onPrepareLoad(placeHolderDrawable: Drawable?) {}
-                })
+                }.also { holder.mTarget = it })
 
 
             }
@@ -74,6 +74,8 @@ class RvStickersSubCategoryAdapter(
     inner class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         internal val mIvRvSubCategories: ImageView =
             itemView.findViewById(R.id.iv_rv_sticker_sub_categories)
+        // Picasso holds a target only weakly, so the holder keeps the one loading its full image.
+        internal var mTarget: com.squareup.picasso.Target? = null
         private val mFlRvSubCategories: FrameLayout =
             itemView.findViewById(R.id.fl_rv_sticker_sub_categories)
         private val mCvRvSubCategories: CardView =

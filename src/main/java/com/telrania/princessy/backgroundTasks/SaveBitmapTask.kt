@@ -58,9 +58,7 @@ class SaveBitmapTask : AsyncTask<Bitmap, Void, String?> {
 
         val bytes = ByteArrayOutputStream()
         bitmap.compress(Bitmap.CompressFormat.PNG, 100, bytes)
-        val fo = FileOutputStream(file)
-        fo.write(bytes.toByteArray())
-        fo.close()
+        FileOutputStream(file).use { it.write(bytes.toByteArray()) }
     }
 
     private fun savePath(s: String) {

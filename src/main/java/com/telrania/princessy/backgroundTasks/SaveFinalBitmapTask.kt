@@ -84,9 +84,7 @@ class SaveFinalBitmapTask : AsyncTask<Bitmap?, Void?, String?> {
                 if (imageFile.createNewFile()) {
                     val bos = ByteArrayOutputStream()
                     bitmap.compress(Bitmap.CompressFormat.PNG, 100, bos)
-                    val fos = FileOutputStream(imageFile)
-                    fos.write(bos.toByteArray())
-                    fos.close()
+                    FileOutputStream(imageFile).use { it.write(bos.toByteArray()) }
                     insertImageIntoGallery(imageFile.absolutePath)
                     return imageFile
                 }
@@ -112,7 +110,7 @@ class SaveFinalBitmapTask : AsyncTask<Bitmap?, Void?, String?> {
             if (null == outputStream) {
                 throw IOException("Failed to get output stream.")
             }
-            outputStream.write(yuv)
+            outputStream.use { it.write(yuv) }
             return destinationUri
         } catch (e: IOException) {
             if (null != destinationUri) {

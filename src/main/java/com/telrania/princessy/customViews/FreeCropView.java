@@ -137,7 +137,7 @@ public final class FreeCropView extends View {
     public void onCropClick() {
         if (!mPath.isEmpty()) {
             if (mImageTouchListener != null)
-                mImageTouchListener.onCompleted(getBitmap());
+                mImageTouchListener.onCompleted(mIsBlurring ? mBitmap : getBitmap());
         } else
             mImageTouchListener.showPopUp("Please Crop the Image...");
     }

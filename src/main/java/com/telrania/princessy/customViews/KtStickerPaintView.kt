@@ -174,6 +174,8 @@ class KtStickerPaintView : View {
                             val drawingDetails =
                                 DrawingDetails(mPathHair, mPaintHair.color, isMultiColorMode)
                             mListDrawingDetails.add(drawingDetails)
+                            // A new stroke drops the undone ones, so redo cannot bring them back.
+                            mListDrawingDetailsUndo.clear()
                             mPathHair = Path()
                         }
                         else -> return true

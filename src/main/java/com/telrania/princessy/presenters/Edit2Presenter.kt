@@ -12,6 +12,9 @@ class Edit2Presenter(private val view: View) {
 
     private var mSaveBitmapTask: SaveBitmapTask? = null
     private var mSaveFinalBitmapTask: SaveFinalBitmapTask? = null
+    private var mGetStickersCategory: GetStickers? = null
+    private var mGetOverlaysCategory: GetStickers? = null
+    private var mGetSubCategory: GetStickers? = null
 
     /**
      * Reference codes used to look up the top-level sticker and overlay categories.
@@ -56,7 +59,7 @@ class Edit2Presenter(private val view: View) {
      * Runs without a progress dialog; a null model or an error leaves the view unchanged.
      */
     fun getStickersCategory() {
-        GetStickers(REFERENCE_CODE_STICKERS_CATEGORY, object : GetStickers.Callback {
+        mGetStickersCategory = GetStickers(REFERENCE_CODE_STICKERS_CATEGORY, object : GetStickers.Callback {
             override fun onStickersLoaded(stickersModel: StickersModel?) {
                 if (stickersModel != null) {
                     view.onStickersCategoryLoaded(stickersModel)
@@ -72,7 +75,7 @@ class Edit2Presenter(private val view: View) {
      * Same as getStickersCategory, for the overlay reference code.
      */
     fun getOverlaysCategory() {
-        GetStickers(REFERENCE_CODE_OVERLAYS_CATEGORY, object : GetStickers.Callback {
+        mGetOverlaysCategory = GetStickers(REFERENCE_CODE_OVERLAYS_CATEGORY, object : GetStickers.Callback {
             override fun onStickersLoaded(stickersModel: StickersModel?) {
                 if (stickersModel != null) {
                     view.onOverlaysCategoryLoaded(stickersModel)
@@ -90,7 +93,7 @@ class Edit2Presenter(private val view: View) {
      */
     fun getSubCategory(referenceCode: Int) {
         view.showProgressDialog("loading...")
-        GetStickers(referenceCode, object : GetStickers.Callback {
+        mGetSubCategory = GetStickers(referenceCode, object : GetStickers.Callback {
             override fun onStickersLoaded(stickersModel: StickersModel?) {
                 if (stickersModel != null) {
                     view.onSubCategoryLoaded(stickersModel)
@@ -127,9 +130,12 @@ class Edit2Presenter(private val view: View) {
     }
 
     /**
-     * Cancels whichever save tasks are still tracked and closes the dialog.
+     * Cancels whichever save tasks and loads are still tracked and closes the dialog.
      */
     fun onDestroy() {
+        mGetStickersCategory?.destroy()
+        mGetOverlaysCategory?.destroy()
+        mGetSubCategory?.destroy()
         if (mSaveBitmapTask != null) {
             if (!mSaveBitmapTask!!.isCancelled)
                 mSaveBitmapTask!!.cancel(true)

@@ -152,7 +152,7 @@ class Edit2Activity : AppCompatActivity(), Edit2Presenter.View {
         mProgressDialog.setCancelable(false)
 
         // Without a path extra, no image is loaded and no message is shown. Exceptions during
-        // loading are only printed.
+        // loading are printed and show the same message as an undecodable file.
         val filePath = intent.getStringExtra(getString(R.string.text_image_path))
         if (filePath != null) {
             try {
@@ -173,6 +173,7 @@ class Edit2Activity : AppCompatActivity(), Edit2Presenter.View {
                 }
             } catch (e: Exception) {
                 e.printStackTrace()
+                Toast.makeText(this, getString(R.string.text_unknown_error), Toast.LENGTH_SHORT).show()
             }
         }
 
@@ -697,10 +698,12 @@ class Edit2Activity : AppCompatActivity(), Edit2Presenter.View {
         if (mGPUImage.bitmapWithFilterApplied != null) {
             findViewById<ImageView>(R.id.iv_main).setImageBitmap(mGPUImage.bitmapWithFilterApplied)
         }
-        // The text sticker view is locked before the capture. Nothing in this class unlocks it
-        // afterwards.
+        // The text sticker view is locked for the capture and unlocked after it, so the text stays
+        // editable when the screen stays open.
         mTextStickerView.setLocked(true)
-        return MyUtils(this).loadBitmapFromView(mFlSave)
+        val bitmap = MyUtils(this).loadBitmapFromView(mFlSave)
+        mTextStickerView.setLocked(false)
+        return bitmap
     }
 
 

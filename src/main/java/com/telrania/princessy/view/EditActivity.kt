@@ -321,7 +321,7 @@ class EditActivity : AppCompatActivity(), EditPresenter.View,
             changeClickedImageColor(mLlSuits!!, mIvSuits!!, mTvAngel!!)
             animateFab()
             hideAll()
-            mLlSuits!!.visibility = View.VISIBLE
+            mLlVpSuits!!.visibility = View.VISIBLE
             mVpSuits!!.setCurrentItem(0)
             enableStickerTouch(getTag(0, 0))
         }
@@ -1078,6 +1078,7 @@ class EditActivity : AppCompatActivity(), EditPresenter.View,
     }
 
     private fun hideAll() {
+        mLlVpSuits!!.visibility = View.GONE
         mLlVpAngel!!.visibility = View.GONE
         mLlVpCrowns!!.visibility = View.GONE
         mLlVpHairs!!.visibility = View.GONE
@@ -1142,8 +1143,9 @@ class EditActivity : AppCompatActivity(), EditPresenter.View,
         super.onActivityResult(requestCode, resultCode, data)
         if (requestCode == RC_BEAUTY_ACTIVITY && resultCode == Activity.RESULT_OK) {
             data?.let { intent ->
-                mIvMain!!.setImageBitmap(BitmapFactory.decodeFile(
-                        intent.getStringExtra(getString(R.string.text_image_path))))
+                mMainBitmap = BitmapFactory.decodeFile(
+                        intent.getStringExtra(getString(R.string.text_image_path)))
+                mIvMain!!.setImageBitmap(mMainBitmap)
             }
         }
         if (requestCode == RC_STICKER_PAINT_ACTIVITY && resultCode == Activity.RESULT_OK) {

@@ -776,6 +776,7 @@ public class EraseCropActivity extends AppCompatActivity implements ErasePresent
                         case LASSO:
                             brush.lessoLineDrawingPath.reset();
                             brush.invalidate();
+                            drawingPath.reset();
                             break;
                         default:
                             break;
@@ -1116,6 +1117,7 @@ public class EraseCropActivity extends AppCompatActivity implements ErasePresent
                     Canvas canvasLasso = new Canvas(bitmapMaster);
                     canvasLasso.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
                     Paint paintLasso = new Paint();
+                    paintLasso.setAntiAlias(true);
                     canvasLasso.drawPath(paths.get(i), paintLasso);
                     paintLasso.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
                     canvasLasso.drawBitmap(tempBitmap, 0, 0, paintLasso);

@@ -62,6 +62,8 @@ class FinalActivity : AppCompatActivity(), FinalPresenter.View {
     private var sharedPreferences: SharedPreferences? = null
 
     companion object {
+        private const val KEY_FINAL_URI = "final_uri"
+
         /**
          * These statics are shared by every instance and outlive the activity. They are read here
          * but never set in this class.
@@ -354,9 +356,11 @@ class FinalActivity : AppCompatActivity(), FinalPresenter.View {
         // A random UUID is the display name, so each visit saves a new image with no extension in
         // its name.
         val filepath = UUID.randomUUID().toString()
-        // Only Q+ saves and watermarks sharebitmap here. A missing or recycled bitmap ends the
-        // activity, because nothing could be shared.
-        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q){
+        // Only Q+ saves and watermarks sharebitmap here, once: a recreated screen keeps the uri it
+        // saved. A missing or recycled bitmap ends the activity, because nothing could be shared.
+        if (savedInstanceState?.containsKey(KEY_FINAL_URI) == true) {
+            myFinaluri = savedInstanceState.getParcelable(KEY_FINAL_URI)!!
+        } else if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q){
             // Now we are able to save our processed image with our custom logic
             if (sharebitmap != null) {
                 // A recycled bitmap cannot be drawn onto a canvas.
@@ -460,9 +464,15 @@ class FinalActivity : AppCompatActivity(), FinalPresenter.View {
         }
     }
 
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        if (::myFinaluri.isInitialized) outState.putParcelable(KEY_FINAL_URI, myFinaluri)
+    }
+
     override fun onDestroy() {
         // The adapter is detached before the presenter is destroyed, so no item views stay bound
         // to this activity.
+        ratingDialog?.dismiss()
         mRvMoreApps.adapter = null
         mFinalPresenter.onDestroy()
         super.onDestroy()

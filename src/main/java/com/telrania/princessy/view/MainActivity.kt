@@ -71,6 +71,7 @@ class MainActivity : AppCompatActivity(), MainPresenter.View {
     private var mHandler: Handler? = null
     private var mALPos = 0
     private var mCount = 0
+    private var mSplashCount = 0
     private val mSplashArray = intArrayOf(
         R.drawable.image_splash_01,
         R.drawable.image_splash_02,
@@ -145,6 +146,7 @@ class MainActivity : AppCompatActivity(), MainPresenter.View {
     }
 
     private fun showSlides() {
+        splashHandler?.removeCallbacks(splashRunnable)
         splashHandler = Handler()
         // The first slide change comes one second after this call.
         splashHandler?.postDelayed(splashRunnable, 1000)
@@ -179,11 +181,11 @@ class MainActivity : AppCompatActivity(), MainPresenter.View {
     private val splashRunnable = object : Runnable {
 
         override fun run() {
-            // mCount indexes the six splash drawables and wraps to 0 after the last one.
-            iv_splash.setImageResource(mSplashArray[mCount])
-            mCount++
-            if (mCount == mSplashArray.size) {
-                mCount = 0
+            // mSplashCount indexes the six splash drawables and wraps to 0 after the last one.
+            iv_splash.setImageResource(mSplashArray[mSplashCount])
+            mSplashCount++
+            if (mSplashCount == mSplashArray.size) {
+                mSplashCount = 0
             }
             splashHandler!!.postDelayed(this, 1000)
         }
@@ -228,7 +230,7 @@ class MainActivity : AppCompatActivity(), MainPresenter.View {
         }
         btn_promo.setOnClickListener {
             if (mCheckNetworkStatus.isNetworkAvailable(this) && mAdAppsModel != null) {
-                openPlayStore(mAdAppsModel!!.list[mALPos].appId)
+                mAdAppsModel!!.list.getOrNull(mALPos)?.let { openPlayStore(it.appId) }
             } else {
                 showPopUp("No Internet connection")
             }

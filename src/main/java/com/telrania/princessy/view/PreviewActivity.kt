@@ -227,8 +227,7 @@ class PreviewActivity : AppCompatActivity(), PreviewPresenter.View {
 
     private fun openActivity(absolutePath: String) {
         try {
-            // A null bitmap shows the unknown-error popup. Exceptions are only logged, with no
-            // message to the user.
+            // A null bitmap and an exception both show the unknown-error popup.
             val bitmap = BitmapResizer().resizeBitmap(absolutePath, mScreenWidth, mScreenHeight)
             if (bitmap != null) {
                 mPreviewPresenter.onNextClick(bitmap, this)
@@ -237,6 +236,7 @@ class PreviewActivity : AppCompatActivity(), PreviewPresenter.View {
             }
         } catch (e: Exception) {
             e.printStackTrace()
+            showPopUp(getString(R.string.text_unknown_error))
         }
     }
 
