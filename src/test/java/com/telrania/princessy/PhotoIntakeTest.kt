@@ -122,6 +122,12 @@ private fun EraseCropActivity.picture(): Bitmap = findViewById<ImageView>(R.id.e
 
 private fun Activity.click(id: Int) { findViewById<View>(id).performClick(); idle() }
 
+/** Two fingers at (x0, 150) and (x1, 150). */
+private fun two(action: Int, x0: Float, x1: Float, t: Long = SystemClock.uptimeMillis()) = MotionEvent.obtain(t, t, action, 2,
+    Array(2) { MotionEvent.PointerProperties().apply { id = it; toolType = MotionEvent.TOOL_TYPE_FINGER } },
+    arrayOf(MotionEvent.PointerCoords().apply { x = x0; y = 150f }, MotionEvent.PointerCoords().apply { x = x1; y = 150f }),
+    0, 0, 1f, 1f, 0, 0, 0, 0)
+
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class PhotoIntakeTest {
@@ -329,10 +335,8 @@ class PhotoIntakeTest {
         listOf(erase.at(180, 50), erase.at(270, 50), erase.at(270, 200), erase.at(180, 200)).forEachIndexed { i, (x, y) ->
             iv.dispatchTouchEvent(MotionEvent.obtain(t, t, if (i == 0) MotionEvent.ACTION_DOWN else MotionEvent.ACTION_MOVE, x, y, 0))
         }
-        iv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_POINTER_DOWN or (1 shl MotionEvent.ACTION_POINTER_INDEX_SHIFT), 2,
-            Array(2) { MotionEvent.PointerProperties().apply { id = it; toolType = MotionEvent.TOOL_TYPE_FINGER } },
-            Array(2) { MotionEvent.PointerCoords().apply { x = 300f; y = 300f + it } }, 0, 0, 1f, 1f, 0, 0, 0, 0))
-        iv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 300f, 300f, 0))
+        iv.dispatchTouchEvent(two(MotionEvent.ACTION_POINTER_DOWN or (1 shl MotionEvent.ACTION_POINTER_INDEX_SHIFT), 300f, 330f))
+        iv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 300f, 150f, 0))
         stroke(iv, erase.at(50, 50), erase.at(150, 50), erase.at(150, 200), erase.at(50, 200), erase.at(50, 55))
         assertNear(RED, erase.picture().getPixel(100, 100), 12)
         assertEquals(0, alpha(erase.picture().getPixel(220, 120)))
@@ -354,10 +358,6 @@ class PhotoIntakeTest {
         assertEquals(20f, iv.translationY, 0.5f)
 
         val t = SystemClock.uptimeMillis()
-        fun two(action: Int, x0: Float, x1: Float) = MotionEvent.obtain(t, t, action, 2,
-            Array(2) { MotionEvent.PointerProperties().apply { id = it; toolType = MotionEvent.TOOL_TYPE_FINGER } },
-            arrayOf(MotionEvent.PointerCoords().apply { x = x0; y = 150f }, MotionEvent.PointerCoords().apply { x = x1; y = 150f }),
-            0, 0, 1f, 1f, 0, 0, 0, 0)
         iv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100f, 150f, 0))
         iv.dispatchTouchEvent(two(MotionEvent.ACTION_POINTER_DOWN or (1 shl MotionEvent.ACTION_POINTER_INDEX_SHIFT), 100f, 200f))
         iv.dispatchTouchEvent(two(MotionEvent.ACTION_MOVE, 50f, 250f))
