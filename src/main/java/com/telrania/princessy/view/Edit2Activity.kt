@@ -612,7 +612,7 @@ class Edit2Activity : AppCompatActivity(), Edit2Presenter.View {
                 // description, then hands the path, file and bitmap on to FinalActivity.
                 MediaStore.Images.Media.insertImage(contentResolver, bitmap, "Princessy", "")
                 showPopUp("Image saved successfully")
-                Edit2ActivityOpenShareActivity1(file, bitmap, this, path).invoke(it)
+                OpenShareActivityCallback(file, bitmap, this, path).invoke(it)
             }
         }
     }

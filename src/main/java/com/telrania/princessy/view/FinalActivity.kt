@@ -68,7 +68,7 @@ class FinalActivity : AppCompatActivity(), FinalPresenter.View {
          * These statics are shared by every instance and outlive the activity. They are read here
          * but never set in this class.
          */
-        var isfile: File? = null
+        var shareFile: File? = null
         var sharebitmap: Bitmap? = null
     }
 
@@ -139,7 +139,7 @@ class FinalActivity : AppCompatActivity(), FinalPresenter.View {
             }
         } else {
             // Below Q the PNG is written straight into the public directory, and myFinaluri is not
-            // set. Sharing on those versions uses isfile instead.
+            // set. Sharing on those versions uses shareFile instead.
             val directory =
                 Environment.getExternalStoragePublicDirectory(path)
             val file = File(directory, displayName)
@@ -399,7 +399,7 @@ class FinalActivity : AppCompatActivity(), FinalPresenter.View {
                     "Made with Android App - Macho... "
                 )
                 // The share URI depends on the version. Q+ uses the MediaStore URI from
-                // saveImageToStorage. N to P wraps isfile with FileProvider, because file URIs
+                // saveImageToStorage. N to P wraps shareFile with FileProvider, because file URIs
                 // sent to other apps throw on N+. Older versions pass a plain file URI.
                 val intent = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
@@ -407,18 +407,18 @@ class FinalActivity : AppCompatActivity(), FinalPresenter.View {
                         Intent.createChooser(newIntent, "Share image by...")
                     }else{
                         // The authority must match the provider declared for this package. A null
-                        // isfile throws here and ends in the toast below.
+                        // shareFile throws here and ends in the toast below.
                         val photoURI = FileProvider.getUriForFile(
                             this,
                             applicationContext.packageName + ".provider",
-                            isfile!!
+                            shareFile!!
                         )
                         myFinaluri = photoURI
                         newIntent.putExtra(Intent.EXTRA_STREAM, myFinaluri)
                         Intent.createChooser(newIntent, "Share image by...")
                     }
                 } else {
-                    myFinaluri = Uri.parse("file:${isfile.toString()}")
+                    myFinaluri = Uri.parse("file:${shareFile.toString()}")
                     newIntent.putExtra(Intent.EXTRA_STREAM, myFinaluri)
                     Intent.createChooser(newIntent, "Share image by...")
                 }

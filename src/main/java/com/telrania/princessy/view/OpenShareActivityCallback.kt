@@ -7,17 +7,15 @@ import com.telrania.princessy.R
 
 import java.io.File
 
-import kotlin.jvm.internal.Lambda
-
 /**
  * Hands the result to FinalActivity through its static fields, then opens it with the image path.
  * The Boolean argument is ignored.
  */
-internal class Edit2ActivityOpenShareActivity1(val mFile: File?, val mFinalBitmap: Bitmap?, val activity: Edit2Activity, val path: String): Lambda<Unit>(1), (Boolean) -> Unit {
-    override fun invoke(v: Boolean) {
+internal class OpenShareActivityCallback(val mFile: File?, val mFinalBitmap: Bitmap?, val activity: Edit2Activity, val path: String): (Boolean) -> Unit {
+    override fun invoke(adShown: Boolean) {
         // A null file or bitmap leaves whatever FinalActivity already held.
         if (mFile != null){
-            FinalActivity.isfile = mFile
+            FinalActivity.shareFile = mFile
         }
         if (mFinalBitmap != null){
             FinalActivity.sharebitmap = mFinalBitmap
