@@ -25,12 +25,12 @@ class RvBgCategoryAdapter(private val context: Context, private val mWidth: Int,
 
     override fun onBindViewHolder(holder: ViewHolder, i: Int) {
         // Every list entry must be a Categories instance, or the cast throws ClassCastException.
-        holder.mText.text = (mBgModelCategory.list[holder.adapterPosition] as BgModelCategory.Categories).categoryName
+        holder.mText.text = mBgModelCategory.list[holder.adapterPosition].categoryName
         holder.mText.setOnClickListener {
             if (holder.adapterPosition >= 0) {
                 // refcode must be a decimal integer string, otherwise parseInt throws
                 // NumberFormatException.
-                if (holder.adapterPosition >= 0) mOnClickListener?.onClick(Integer.parseInt((mBgModelCategory.list[holder.adapterPosition] as BgModelCategory.Categories).refcode))
+                if (holder.adapterPosition >= 0) mOnClickListener?.onClick(Integer.parseInt(mBgModelCategory.list[holder.adapterPosition].refcode))
                 mClickedPosition = holder.adapterPosition
                 notifyDataSetChanged()
             }

@@ -25,7 +25,7 @@ class RvBgSubCategoryAdapter(private val context: Context, private val layoutInf
         holder.mIvRvBgSubCategory.layoutParams = params
         // The image URL is the model's base imageUrl plus this entry's image path. Resizing to the
         // cell means Picasso decodes only thumbnail-sized bitmaps.
-        Picasso.get().load(bgModel.imageUrl + (bgModel.list[i] as BgModel.ImageList).image).placeholder(R.drawable.image_loading_portrait).resize(width, height).into(holder.mIvRvBgSubCategory)
+        Picasso.get().load(bgModel.imageUrl + bgModel.list[i].image).placeholder(R.drawable.image_loading_portrait).resize(width, height).into(holder.mIvRvBgSubCategory)
         holder.mIvRvBgSubCategory.setOnClickListener {
             if (holder.adapterPosition >= 0) {
                 // The dialog is shown before the download starts. The callback then leads to
@@ -34,7 +34,7 @@ class RvBgSubCategoryAdapter(private val context: Context, private val layoutInf
                 onClickListener.showProgressDialog()
                 // The full image is fetched again through Glide rather than reusing the resized
                 // thumbnail.
-                ImageUtils().getImageUsingGlide(bgModel.imageUrl + (bgModel.list[holder.adapterPosition] as BgModel.ImageList).image, context) { bitmap ->
+                ImageUtils().getImageUsingGlide(bgModel.imageUrl + bgModel.list[holder.adapterPosition].image, context) { bitmap ->
                     if (bitmap != null) onClickListener.onClick(bitmap) else onClickListener.loadingFailed()
                 }
             }

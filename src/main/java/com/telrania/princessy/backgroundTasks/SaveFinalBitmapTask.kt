@@ -76,7 +76,7 @@ class SaveFinalBitmapTask : AsyncTask<Bitmap?, Void?, String?> {
         val file = File(externalDir, mWeakReference!!.get()!!.resources.getString(R.string.app_name))
         // An existing folder is reused; mkdir creates only the last level.
         if (file.exists() || file.mkdir()) {
-            val fileName = (file.absolutePath + File.separator + Timestamp(Date().time)).toString() + ".png"
+            val fileName = file.absolutePath + File.separator + Timestamp(Date().time) + ".png"
             val imageFile = File(fileName)
             try {
                 // createNewFile returns false if the name is taken, and then nothing is written

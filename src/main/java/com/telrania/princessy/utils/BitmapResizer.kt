@@ -159,8 +159,8 @@ class BitmapResizer {
             }
 
             // Calculate offsets
-            mXOffset = (mTargetWidth - bitmap.width) / 2.toFloat()
-            mYOffset = (mTargetHeight - bitmap.height) / 2.toFloat()
+            mXOffset = (mTargetWidth - bitmap.width) / 2f
+            mYOffset = (mTargetHeight - bitmap.height) / 2f
 
             val xOffset = mXOffset
             val yOffset = mYOffset

@@ -380,7 +380,7 @@ class Edit2Activity : AppCompatActivity(), Edit2Presenter.View {
         mFlStickers.addView(imageView, layoutParams)
 
         // A scale of exactly 0 means the icons are hidden, so the toggle shows them.
-        if (findViewById<ImageView>(R.id.iv_sticker_delete).scaleX == 0.toFloat()) {
+        if (findViewById<ImageView>(R.id.iv_sticker_delete).scaleX == 0F) {
             animateStickerIcons()
         }
         if (mCvStickerAction.visibility == View.GONE) {
@@ -411,17 +411,17 @@ class Edit2Activity : AppCompatActivity(), Edit2Presenter.View {
      */
     private fun animateStickerIcons() {
         findViewById<ImageView>(R.id.iv_sticker_delete).animate().scaleX(
-            if (findViewById<ImageView>(R.id.iv_sticker_delete).scaleX == 0.toFloat()) 1F else 0F)
-            .scaleY(if (findViewById<ImageView>(R.id.iv_sticker_delete).scaleY == 0.toFloat()) 1F else 0F).setDuration(250).start()
+            if (findViewById<ImageView>(R.id.iv_sticker_delete).scaleX == 0F) 1F else 0F)
+            .scaleY(if (findViewById<ImageView>(R.id.iv_sticker_delete).scaleY == 0F) 1F else 0F).setDuration(250).start()
         findViewById<ImageView>(R.id.iv_sticker_flip).animate().scaleX(
-            if (findViewById<ImageView>(R.id.iv_sticker_flip).scaleX == 0.toFloat()) 1F else 0F)
-            .scaleY(if (findViewById<ImageView>(R.id.iv_sticker_flip).scaleY == 0.toFloat()) 1F else 0F).setDuration(250).start()
+            if (findViewById<ImageView>(R.id.iv_sticker_flip).scaleX == 0F) 1F else 0F)
+            .scaleY(if (findViewById<ImageView>(R.id.iv_sticker_flip).scaleY == 0F) 1F else 0F).setDuration(250).start()
         findViewById<ImageView>(R.id.iv_sticker_erase).animate().scaleX(
-            if (findViewById<ImageView>(R.id.iv_sticker_erase).scaleX == 0.toFloat()) 1F else 0F)
-            .scaleY(if (findViewById<ImageView>(R.id.iv_sticker_erase).scaleY == 0.toFloat()) 1F else 0F).setDuration(250).start()
+            if (findViewById<ImageView>(R.id.iv_sticker_erase).scaleX == 0F) 1F else 0F)
+            .scaleY(if (findViewById<ImageView>(R.id.iv_sticker_erase).scaleY == 0F) 1F else 0F).setDuration(250).start()
         findViewById<ImageView>(R.id.iv_sticker_paint).animate().scaleX(
-            if (findViewById<ImageView>(R.id.iv_sticker_paint).scaleX == 0.toFloat()) 1F else 0F)
-            .scaleY(if (findViewById<ImageView>(R.id.iv_sticker_paint).scaleY == 0.toFloat()) 1F else 0F).setDuration(250).start()
+            if (findViewById<ImageView>(R.id.iv_sticker_paint).scaleX == 0F) 1F else 0F)
+            .scaleY(if (findViewById<ImageView>(R.id.iv_sticker_paint).scaleY == 0F) 1F else 0F).setDuration(250).start()
     }
 
     private fun animateTranslationOfYAxis(yAxis: Float, view: LinearLayout) {

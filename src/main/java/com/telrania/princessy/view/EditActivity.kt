@@ -158,9 +158,9 @@ class EditActivity : AppCompatActivity(), EditPresenter.View,
             var k = 0
             val length = bgModel.list.size
             while (k < length) {
-                if ((bgModel.list.get(k) as BgModelCategory.Categories).categoryName.equals("Princess", ignoreCase = true)) {
-                    categories.add(bgModel.list.get(k) as BgModelCategory.Categories)
-                    val CategoryRef = (bgModel.list.get(k) as BgModelCategory.Categories).refcode
+                if (bgModel.list.get(k).categoryName.equals("Princess", ignoreCase = true)) {
+                    categories.add(bgModel.list.get(k))
+                    val CategoryRef = bgModel.list.get(k).refcode
                     mEditPresenter!!.getBackgrounds(Integer.parseInt(CategoryRef))
                 }
                 k++
@@ -169,11 +169,11 @@ class EditActivity : AppCompatActivity(), EditPresenter.View,
         val length = bgModel.list.size
         for (j in 0 until length) {
             if (categories.size == 0) {
-                val CategoryRef = (bgModel.list.get(0) as BgModelCategory.Categories).refcode
+                val CategoryRef = bgModel.list.get(0).refcode
                 mEditPresenter!!.getBackgrounds(Integer.parseInt(CategoryRef))
             }
-            if ((bgModel.list.get(j) as BgModelCategory.Categories).categoryName.equals("Princess", ignoreCase = true)) continue
-            categories.add(bgModel.list.get(j) as BgModelCategory.Categories)
+            if (bgModel.list.get(j).categoryName.equals("Princess", ignoreCase = true)) continue
+            categories.add(bgModel.list.get(j))
         }
         bgModel.list = categories
         mRvBgCategories!!.adapter = RvBgCategoryAdapter(this, mRvBackgroundCategoryWidth,
@@ -196,7 +196,7 @@ class EditActivity : AppCompatActivity(), EditPresenter.View,
             // The panel is reopened on failure so another background can be picked.
             override fun loadingFailed() {
                 showPopUp("ImageLoadingFailed")
-                val ll_serverBackground = findViewById<View>(R.id.ll_server_background) as LinearLayout
+                val ll_serverBackground = findViewById<LinearLayout>(R.id.ll_server_background)
                 openView(ll_serverBackground)
                 dismissProgressDialog()
             }
@@ -205,7 +205,7 @@ class EditActivity : AppCompatActivity(), EditPresenter.View,
             // the exported image.
             override fun onClick(bitmap: Bitmap) {
                 setBackground(bitmap)
-                val ll_serverBackground = findViewById<View>(R.id.ll_server_background) as LinearLayout
+                val ll_serverBackground = findViewById<LinearLayout>(R.id.ll_server_background)
                 closeView(ll_serverBackground)
                 dismissProgressDialog()
             }
@@ -230,40 +230,40 @@ class EditActivity : AppCompatActivity(), EditPresenter.View,
         loadInterstitial(this, mAdmobFullId) { }
         mDisplayWidth = this.resources.displayMetrics.widthPixels
         mDisplayHeight = this.resources.displayMetrics.heightPixels
-        mRvBgSubCategories = findViewById<View>(R.id.rv_bg_sub_categories) as RecyclerView
-        mRvBgCategories = this.findViewById<View>(R.id.rv_bg_categories) as RecyclerView
-        mLlSuits = this.findViewById<View>(R.id.ll_suits) as LinearLayout
-        mLlAngel = this.findViewById<View>(R.id.ll_angel) as LinearLayout
-        mLlCrowns = this.findViewById<View>(R.id.ll_crowns) as LinearLayout
-        mLlHairs = this.findViewById<View>(R.id.ll_hairs) as LinearLayout
-        mLlStyles = this.findViewById<View>(R.id.ll_styles) as LinearLayout
-        mLlBeauty = this.findViewById<View>(R.id.ll_beauty) as LinearLayout
-        mLlBackground = this.findViewById<View>(R.id.ll_backgrounds) as LinearLayout
-        mLlNext = this.findViewById<View>(R.id.ll_next) as LinearLayout
-        mIvAngel = this.findViewById<View>(R.id.iv_angel) as ImageView
-        mIvSuits = this.findViewById<View>(R.id.iv_suits) as ImageView
-        mIvCrowns = this.findViewById<View>(R.id.iv_crowns) as ImageView
-        mIvHairs = this.findViewById<View>(R.id.iv_hairs) as ImageView
-        mIvStyles = this.findViewById<View>(R.id.iv_styles) as ImageView
-        mIvBeauty = this.findViewById<View>(R.id.iv_beauty) as ImageView
-        mIvBackground = this.findViewById<View>(R.id.iv_background) as ImageView
-        mIvNext = this.findViewById<View>(R.id.iv_next) as ImageView
-        mTvSuits = this.findViewById<View>(R.id.tv_angel) as TextView
-        mTvAngel = this.findViewById<View>(R.id.tv_suits) as TextView
-        mTvCrowns = this.findViewById<View>(R.id.tv_crowns) as TextView
-        mTvHairs = this.findViewById<View>(R.id.tv_hairs) as TextView
-        mTvStyles = this.findViewById<View>(R.id.tv_styles) as TextView
-        mTvBeauty = this.findViewById<View>(R.id.tv_beauty) as TextView
-        mTvBackground = this.findViewById<View>(R.id.tv_background) as TextView
-        mTvNext = this.findViewById<View>(R.id.tv_next) as TextView
-        mFlStickers = this.findViewById<View>(R.id.fl_stickers) as FrameLayout
-        mFlAlpha = this.findViewById<View>(R.id.fl_alpha) as FrameLayout
-        mFLRotation = this.findViewById<View>(R.id.fl_rotation) as FrameLayout
-        mLlStickerMenu = findViewById<View>(R.id.ll_sticker_menu) as LinearLayout
-        mTvImageEditMode = this.findViewById<View>(R.id.tv_image_edit_mode) as TextView
-        mIvMain = this.findViewById<View>(R.id.iv_main) as ImageView
-        mFlSave = this.findViewById<View>(R.id.fl_save) as FrameLayout
-        mHsvButtons = this.findViewById<View>(R.id.hsv_buttons) as HorizontalScrollView
+        mRvBgSubCategories = findViewById(R.id.rv_bg_sub_categories)
+        mRvBgCategories = findViewById(R.id.rv_bg_categories)
+        mLlSuits = findViewById(R.id.ll_suits)
+        mLlAngel = findViewById(R.id.ll_angel)
+        mLlCrowns = findViewById(R.id.ll_crowns)
+        mLlHairs = findViewById(R.id.ll_hairs)
+        mLlStyles = findViewById(R.id.ll_styles)
+        mLlBeauty = findViewById(R.id.ll_beauty)
+        mLlBackground = findViewById(R.id.ll_backgrounds)
+        mLlNext = findViewById(R.id.ll_next)
+        mIvAngel = findViewById(R.id.iv_angel)
+        mIvSuits = findViewById(R.id.iv_suits)
+        mIvCrowns = findViewById(R.id.iv_crowns)
+        mIvHairs = findViewById(R.id.iv_hairs)
+        mIvStyles = findViewById(R.id.iv_styles)
+        mIvBeauty = findViewById(R.id.iv_beauty)
+        mIvBackground = findViewById(R.id.iv_background)
+        mIvNext = findViewById(R.id.iv_next)
+        mTvSuits = findViewById(R.id.tv_angel)
+        mTvAngel = findViewById(R.id.tv_suits)
+        mTvCrowns = findViewById(R.id.tv_crowns)
+        mTvHairs = findViewById(R.id.tv_hairs)
+        mTvStyles = findViewById(R.id.tv_styles)
+        mTvBeauty = findViewById(R.id.tv_beauty)
+        mTvBackground = findViewById(R.id.tv_background)
+        mTvNext = findViewById(R.id.tv_next)
+        mFlStickers = findViewById(R.id.fl_stickers)
+        mFlAlpha = findViewById(R.id.fl_alpha)
+        mFLRotation = findViewById(R.id.fl_rotation)
+        mLlStickerMenu = findViewById(R.id.ll_sticker_menu)
+        mTvImageEditMode = findViewById(R.id.tv_image_edit_mode)
+        mIvMain = findViewById(R.id.iv_main)
+        mFlSave = findViewById(R.id.fl_save)
+        mHsvButtons = findViewById(R.id.hsv_buttons)
         // Pagers and tabs must be bound before setPagerAdapter and the page listeners below use
         // them.
         initViewPagers()
@@ -291,7 +291,7 @@ class EditActivity : AppCompatActivity(), EditPresenter.View,
             layoutParams.gravity = Gravity.CENTER
             mFlSave!!.layoutParams = layoutParams
             val relativeLayout1 = RelativeLayout.LayoutParams(mDisplayWidth, mLayoutHeight)
-            val mFlContainer = findViewById<View>(R.id.fl_container) as FrameLayout
+            val mFlContainer = findViewById<FrameLayout>(R.id.fl_container)
             mFlContainer.layoutParams = relativeLayout1
             setPagerAdapter()
         } else {
@@ -366,7 +366,7 @@ class EditActivity : AppCompatActivity(), EditPresenter.View,
             mLlStickerMenu!!.visibility = View.GONE
             // The server background panel opens only with a network connection.
             if (CheckNetworkStatus().isNetworkAvailable(this)) {
-                val ll_serverBackground = findViewById<View>(R.id.ll_server_background) as LinearLayout
+                val ll_serverBackground = findViewById<LinearLayout>(R.id.ll_server_background)
                 openView(ll_serverBackground)
             } else {
                 showPopUp("Please Enable Internet")
@@ -386,7 +386,7 @@ class EditActivity : AppCompatActivity(), EditPresenter.View,
             }
             mEditPresenter!!.onNextClick(getBitmap(), this)
         }
-        (findViewById<View>(R.id.iv_princess) as ImageView).setOnClickListener {
+        findViewById<ImageView>(R.id.iv_princess).setOnClickListener {
             mIsImageEditable = !mIsImageEditable
             animateFab()
             if (mIsImageEditable) {
@@ -396,18 +396,18 @@ class EditActivity : AppCompatActivity(), EditPresenter.View,
                 disableImageEditMode()
             }
         }
-        (findViewById<View>(R.id.iv_background_back) as ImageView).setOnClickListener {
-            val ll_serverBackground = findViewById<View>(R.id.ll_server_background) as LinearLayout
+        findViewById<ImageView>(R.id.iv_background_back).setOnClickListener {
+            val ll_serverBackground = findViewById<LinearLayout>(R.id.ll_server_background)
             closeView(ll_serverBackground)
         }
-        (findViewById<View>(R.id.iv_image_erase) as ImageView).setOnClickListener {
+        findViewById<ImageView>(R.id.iv_image_erase).setOnClickListener {
             mEditPresenter!!.onImageEraseClick(mMainBitmap, this)
         }
-        (findViewById<View>(R.id.iv_sticker_delete_edit) as ImageView).setOnClickListener { onStickerDeleteClick() }
-        (findViewById<View>(R.id.iv_sticker_flip_edit) as ImageView).setOnClickListener { animateStickerFlip() }
-        (findViewById<View>(R.id.iv_sticker_paint_edit) as ImageView).setOnClickListener { onStickerPaintClick() }
-        (findViewById<View>(R.id.iv_sticker_erase_edit) as ImageView).setOnClickListener { onStickerEraseClick() }
-        (findViewById<View>(R.id.iv_image_help) as ImageView).setOnClickListener {
+        findViewById<ImageView>(R.id.iv_sticker_delete_edit).setOnClickListener { onStickerDeleteClick() }
+        findViewById<ImageView>(R.id.iv_sticker_flip_edit).setOnClickListener { animateStickerFlip() }
+        findViewById<ImageView>(R.id.iv_sticker_paint_edit).setOnClickListener { onStickerPaintClick() }
+        findViewById<ImageView>(R.id.iv_sticker_erase_edit).setOnClickListener { onStickerEraseClick() }
+        findViewById<ImageView>(R.id.iv_image_help).setOnClickListener {
             if (CheckNetworkStatus().isNetworkAvailable(this)) {
                 try {
                     val intent = Intent("android.intent.action.VIEW", Uri.parse("https://youtu.be/example-video"))
@@ -452,16 +452,16 @@ class EditActivity : AppCompatActivity(), EditPresenter.View,
 
             }
         })
-        (findViewById<View>(R.id.cs_alpha) as CircleSeekBar).setCurProcess(255)
-        (findViewById<View>(R.id.cs_rotation) as CircleSeekBar).setCurProcess(360)
-        (findViewById<View>(R.id.cs_alpha) as CircleSeekBar).setOnSeekBarChangeListener(CircleSeekBar.OnSeekBarChangeListener { circleSeekBar, i ->
+        findViewById<CircleSeekBar>(R.id.cs_alpha).setCurProcess(255)
+        findViewById<CircleSeekBar>(R.id.cs_rotation).setCurProcess(360)
+        findViewById<CircleSeekBar>(R.id.cs_alpha).setOnSeekBarChangeListener(CircleSeekBar.OnSeekBarChangeListener { circleSeekBar, i ->
             if (mIsImageEditable) {
                 mIvMain!!.imageAlpha = i
             } else {
                 mImageStickerView?.setBitmapAlpha(i)
             }
         })
-        (findViewById<View>(R.id.cs_rotation) as CircleSeekBar).setOnSeekBarChangeListener(CircleSeekBar.OnSeekBarChangeListener { circleSeekBar, i ->
+        findViewById<CircleSeekBar>(R.id.cs_rotation).setOnSeekBarChangeListener(CircleSeekBar.OnSeekBarChangeListener { circleSeekBar, i ->
             mImageStickerView?.rotation = i.toFloat()
         })
     }
@@ -543,7 +543,7 @@ class EditActivity : AppCompatActivity(), EditPresenter.View,
         mTvImageEditMode!!.visibility = View.VISIBLE
         showPopUp("Main Image EditMode Enabled")
         mLlStickerMenu!!.visibility = View.GONE
-        val mIvEraseEdit = findViewById<View>(R.id.iv_image_erase) as ImageView
+        val mIvEraseEdit = findViewById<ImageView>(R.id.iv_image_erase)
         mIvEraseEdit.visibility = View.VISIBLE
         mIvMain!!.setOnTouchListener(MultiTouchListener { })
         var i = 0
@@ -553,7 +553,7 @@ class EditActivity : AppCompatActivity(), EditPresenter.View,
             mNewStickerView.setBorderVisibility(false)
             i++
         }
-        val mIvHelp = findViewById<View>(R.id.iv_image_help) as ImageView
+        val mIvHelp = findViewById<ImageView>(R.id.iv_image_help)
         mIvHelp.visibility = View.GONE
         hideSeekbars()
         mFlAlpha!!.visibility = View.VISIBLE
@@ -566,10 +566,10 @@ class EditActivity : AppCompatActivity(), EditPresenter.View,
             mIsImageEditable = false
             showPopUp("Main Image EditMode Disabled")
         }
-        val mIvHelp = findViewById<View>(R.id.iv_image_help) as ImageView
+        val mIvHelp = findViewById<ImageView>(R.id.iv_image_help)
         mIvHelp.visibility = View.VISIBLE
         mIvMain!!.setOnTouchListener(null)
-        val mIvEraseEdit = findViewById<View>(R.id.iv_image_erase) as ImageView
+        val mIvEraseEdit = findViewById<ImageView>(R.id.iv_image_erase)
         mIvEraseEdit.visibility = View.GONE
         hideSeekbars()
         run {
@@ -699,8 +699,8 @@ class EditActivity : AppCompatActivity(), EditPresenter.View,
         mLlStickerMenu!!.visibility = View.VISIBLE
         // The alpha seekbar picks up the sticker's current alpha, and rotation resets to 360.
         cumulativeCount = mImageStickerView!!.bitmapAlpha
-        (findViewById<View>(R.id.cs_alpha) as CircleSeekBar).setCurProcess(cumulativeCount)
-        (findViewById<View>(R.id.cs_rotation) as CircleSeekBar).setCurProcess(360)
+        findViewById<CircleSeekBar>(R.id.cs_alpha).setCurProcess(cumulativeCount)
+        findViewById<CircleSeekBar>(R.id.cs_rotation).setCurProcess(360)
         showSeekbars()
         positionStickers()
     }
@@ -1007,7 +1007,7 @@ class EditActivity : AppCompatActivity(), EditPresenter.View,
         mNewStickerView!!.setBorderVisibility(true)
         showSeekbars()
         mLlStickerMenu!!.visibility = View.VISIBLE
-        (findViewById<View>(R.id.cs_alpha) as CircleSeekBar).setCurProcess(mImageStickerView!!.bitmapAlpha)
+        findViewById<CircleSeekBar>(R.id.cs_alpha).setCurProcess(mImageStickerView!!.bitmapAlpha)
     }
 
     /**
@@ -1069,7 +1069,7 @@ class EditActivity : AppCompatActivity(), EditPresenter.View,
      * The button starts mirrored and invisible, then animates back to normal.
      */
     private fun animateFab() {
-        val fab = findViewById<View>(R.id.iv_princess) as ImageView
+        val fab = findViewById<ImageView>(R.id.iv_princess)
         fab.scaleX = -1f
         fab.scaleY = -1f
         fab.alpha = 0f
@@ -1083,11 +1083,11 @@ class EditActivity : AppCompatActivity(), EditPresenter.View,
         mLlVpCrowns!!.visibility = View.GONE
         mLlVpHairs!!.visibility = View.GONE
         mLlVpStyles!!.visibility = View.GONE
-        val mFlAlpha = findViewById<View>(R.id.fl_alpha) as FrameLayout
+        val mFlAlpha = findViewById<FrameLayout>(R.id.fl_alpha)
         mFlAlpha.visibility = View.GONE
-        val mFLRotation = findViewById<View>(R.id.fl_rotation) as FrameLayout
+        val mFLRotation = findViewById<FrameLayout>(R.id.fl_rotation)
         mFLRotation.visibility = View.GONE
-        val ll_serverBackground = findViewById<View>(R.id.ll_server_background) as LinearLayout
+        val ll_serverBackground = findViewById<LinearLayout>(R.id.ll_server_background)
         closeView(ll_serverBackground)
         mLlStickerMenu!!.visibility = View.GONE
         hideSeekbars()

@@ -271,7 +271,7 @@ public class EraseCropActivity extends AppCompatActivity implements ErasePresent
                 erasing.add(LASSO);
                 break;
         }
-        brushSizes.add((int) UPDATED_BRUSH_SIZE);
+        brushSizes.add(UPDATED_BRUSH_SIZE);
         // The live path and point list are handed over to the history and replaced with new ones,
         // so later drawing cannot change a stored entry.
         paths.add(drawingPath);
@@ -568,7 +568,7 @@ public class EraseCropActivity extends AppCompatActivity implements ErasePresent
         }
         // The brush size is in screen pixels, so it is converted to bitmap pixels once per stroke.
         // For example, size 70 at zoom 2 gives a 35 px stroke.
-        UPDATED_BRUSH_SIZE = (int) (float) (BRUSH_SIZE / mCurrentZoom);
+        UPDATED_BRUSH_SIZE = (int) (BRUSH_SIZE / mCurrentZoom);
     }
 
     /**
@@ -1280,7 +1280,7 @@ public class EraseCropActivity extends AppCompatActivity implements ErasePresent
         mProgressDialog.setCancelable(false);
         mIsRequestMode = getIntent().getBooleanExtra(getString(R.string.text_erase_mode), false);
         receivedBitmap = BitmapFactory.decodeFile(getIntent().getStringExtra(getString(R.string.text_image_path)));
-        mProgressBar = (ProgressBar) findViewById(R.id.progressbar);
+        mProgressBar = findViewById(R.id.progressbar);
         mProgressBar.getIndeterminateDrawable().setColorFilter(getResources().getColor(R.color.colorPrimary),
                 PorterDuff.Mode.MULTIPLY);
         // Views and screen size must be ready before loadImage fits the image.

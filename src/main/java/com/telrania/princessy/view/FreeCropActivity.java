@@ -154,29 +154,29 @@ public final class FreeCropActivity extends AppCompatActivity
 
         setContentView(R.layout.activity_free_crop);
 
-        mToolbar = (Toolbar) findViewById(R.id.toolbar_crop);
+        mToolbar = findViewById(R.id.toolbar_crop);
         setUpActionBar();
 
         mActivatedColor = getResources().getColor(R.color.colorPrimary);
         mDeactivatedColor = getResources().getColor(R.color.colorPrimaryText);
 
-        mImageReset = (ImageView) findViewById(R.id.image_reset);
-        mImageRotate = (ImageView) findViewById(R.id.image_rotate);
-        mImageFlip = (ImageView) findViewById(R.id.image_flip);
-        mImageBlur = (ImageView) findViewById(R.id.image_blur);
+        mImageReset = findViewById(R.id.image_reset);
+        mImageRotate = findViewById(R.id.image_rotate);
+        mImageFlip = findViewById(R.id.image_flip);
+        mImageBlur = findViewById(R.id.image_blur);
 
-        mTextReset = (TextView) findViewById(R.id.text_reset);
-        mTextRotate = (TextView) findViewById(R.id.text_rotate);
-        mTextFlip = (TextView) findViewById(R.id.text_flip);
-        mTextBlur = (TextView) findViewById(R.id.text_blur);
+        mTextReset = findViewById(R.id.text_reset);
+        mTextRotate = findViewById(R.id.text_rotate);
+        mTextFlip = findViewById(R.id.text_flip);
+        mTextBlur = findViewById(R.id.text_blur);
 
         // -1 matches no case, so no option starts highlighted.
         setColorFilterForMainCategory(-1);
 
-        mImageInstruction = (ImageView) findViewById(R.id.image_instruction);
+        mImageInstruction = findViewById(R.id.image_instruction);
         mImageInstruction.setOnClickListener(view -> mImageInstruction.setVisibility(View.GONE));
 
-        mFreeCropView = (FreeCropView) findViewById(R.id.fcv);
+        mFreeCropView = findViewById(R.id.fcv);
         mFreeCropView.setListener(getInstance());
 
         final String path = getIntent().getStringExtra(getString(R.string.text_image_path));
@@ -186,7 +186,7 @@ public final class FreeCropActivity extends AppCompatActivity
             mFreeCropView.setOriginalBitmap(BitmapFactory.decodeFile(path));
         }
 
-        mSbBlur = (SeekBar) findViewById(R.id.sb_blur);
+        mSbBlur = findViewById(R.id.sb_blur);
 
         mSbBlur.getProgressDrawable().setColorFilter(mActivatedColor, PorterDuff.Mode.SRC_ATOP);
         mSbBlur.getThumb().setColorFilter(mActivatedColor, PorterDuff.Mode.SRC_ATOP);

@@ -131,9 +131,9 @@ public class StickerPaintActivity extends AppCompatActivity implements PaintPres
 
             public ViewHolder(@NonNull final View itemView) {
                 super(itemView);
-                mLl = (LinearLayout) itemView.findViewById(R.id.ll);
-                mCiv = (CircleImageView) itemView.findViewById(R.id.civ_hair_color);
-                mTextName = (TextView) itemView.findViewById(R.id.text_name);
+                mLl = itemView.findViewById(R.id.ll);
+                mCiv = itemView.findViewById(R.id.civ_hair_color);
+                mTextName = itemView.findViewById(R.id.text_name);
             }
         }
 
@@ -253,24 +253,24 @@ public class StickerPaintActivity extends AppCompatActivity implements PaintPres
         mDeactivatedColor = ContextCompat.getColor(this, R.color.color_black);
         mWhiteColor = ContextCompat.getColor(this, R.color.colorwhite);
 
-        mImageUndo = (ImageView) findViewById(R.id.image_undo);
-        mImageRedo = (ImageView) findViewById(R.id.image_redo);
-        mImageSingleMode = (ImageView) findViewById(R.id.image_single_mode);
-        mImageMultiMode = (ImageView) findViewById(R.id.image_multi_mode);
-        mImageDone = (ImageView) findViewById(R.id.image_done);
+        mImageUndo = findViewById(R.id.image_undo);
+        mImageRedo = findViewById(R.id.image_redo);
+        mImageSingleMode = findViewById(R.id.image_single_mode);
+        mImageMultiMode = findViewById(R.id.image_multi_mode);
+        mImageDone = findViewById(R.id.image_done);
 
-        mTextUndo = (TextView) findViewById(R.id.text_undo);
-        mTextRedo = (TextView) findViewById(R.id.text_redo);
-        mTextSingleMode = (TextView) findViewById(R.id.text_single_mode);
-        mTextMultiMode = (TextView) findViewById(R.id.text_multi_mode);
-        mTextDone = (TextView) findViewById(R.id.text_done);
+        mTextUndo = findViewById(R.id.text_undo);
+        mTextRedo = findViewById(R.id.text_redo);
+        mTextSingleMode = findViewById(R.id.text_single_mode);
+        mTextMultiMode = findViewById(R.id.text_multi_mode);
+        mTextDone = findViewById(R.id.text_done);
 
-        mStickerPaintView = (KtStickerPaintView) findViewById(R.id.sticker_paint_view);
+        mStickerPaintView = findViewById(R.id.sticker_paint_view);
 
         // Single mode starts highlighted.
         setColorFilter(R.id.ll_single_mode);
 
-        mRvHairColors = (RecyclerView) findViewById(R.id.rv_hair_colors);
+        mRvHairColors = findViewById(R.id.rv_hair_colors);
         mRvHairColors.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
         mRvHairColors.setAdapter(new RvHairColorsAdapter());
 
