@@ -101,8 +101,7 @@ class SaveFinalBitmapTask : AsyncTask<Bitmap?, Void?, String?> {
         val resolver = mContext!!.contentResolver
         var destinationUri: Uri? = null
         try {
-            val mediaContentUri: Uri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI
-            destinationUri = resolver.insert(mediaContentUri, picture)
+            destinationUri = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, picture)
             if (null == destinationUri) {
                 throw IOException("Failed to create new MediaStore record.")
             }
@@ -136,8 +135,7 @@ class SaveFinalBitmapTask : AsyncTask<Bitmap?, Void?, String?> {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream)
             val bytes: ByteArray = stream.toByteArray()
             try {
-                val imageUri: Uri = writePictureToFile(content, bytes)
-                return imageUri.toString()
+                return writePictureToFile(content, bytes).toString()
             } catch (e: IOException) {
                 e.printStackTrace()
             }

@@ -129,8 +129,7 @@ class KtStickerPaintView : View {
             for (drawingDetails in mListDrawingDetails) {
                 if (drawingDetails.isMultiColorMode) {
                     mPaintHair.color = drawingDetails.color
-                    val path = drawingDetails.path
-                    canvas.drawPath(path, mPaintHair)
+                    canvas.drawPath(drawingDetails.path, mPaintHair)
                 }
             }
 

@@ -160,8 +160,7 @@ class EditActivity : AppCompatActivity(), EditPresenter.View,
             while (k < length) {
                 if (bgModel.list.get(k).categoryName.equals("Princess", ignoreCase = true)) {
                     categories.add(bgModel.list.get(k))
-                    val CategoryRef = bgModel.list.get(k).refcode
-                    mEditPresenter!!.getBackgrounds(Integer.parseInt(CategoryRef))
+                    mEditPresenter!!.getBackgrounds(Integer.parseInt(bgModel.list.get(k).refcode))
                 }
                 k++
             }
@@ -169,8 +168,7 @@ class EditActivity : AppCompatActivity(), EditPresenter.View,
         val length = bgModel.list.size
         for (j in 0 until length) {
             if (categories.size == 0) {
-                val CategoryRef = bgModel.list.get(0).refcode
-                mEditPresenter!!.getBackgrounds(Integer.parseInt(CategoryRef))
+                mEditPresenter!!.getBackgrounds(Integer.parseInt(bgModel.list.get(0).refcode))
             }
             if (bgModel.list.get(j).categoryName.equals("Princess", ignoreCase = true)) continue
             categories.add(bgModel.list.get(j))
@@ -190,14 +188,12 @@ class EditActivity : AppCompatActivity(), EditPresenter.View,
         // Replaces the 2-column grid set in onCreate with a 2-column vertical staggered grid, so
         // cells of varying height pack without gaps.
         mRvBgSubCategories!!.setLayoutManager(StaggeredGridLayoutManager(2, 1))
-        val layoutInflater = layoutInflater
         val size = mRvBackgroundWidth / 2
         val onClickListener = object : RvBgSubCategoryAdapter.OnClickListener {
             // The panel is reopened on failure so another background can be picked.
             override fun loadingFailed() {
                 showPopUp("ImageLoadingFailed")
-                val ll_serverBackground = findViewById<LinearLayout>(R.id.ll_server_background)
-                openView(ll_serverBackground)
+                openView(findViewById(R.id.ll_server_background))
                 dismissProgressDialog()
             }
 
@@ -205,8 +201,7 @@ class EditActivity : AppCompatActivity(), EditPresenter.View,
             // the exported image.
             override fun onClick(bitmap: Bitmap) {
                 setBackground(bitmap)
-                val ll_serverBackground = findViewById<LinearLayout>(R.id.ll_server_background)
-                closeView(ll_serverBackground)
+                closeView(findViewById(R.id.ll_server_background))
                 dismissProgressDialog()
             }
 
@@ -226,8 +221,7 @@ class EditActivity : AppCompatActivity(), EditPresenter.View,
         mTextFocusedColor = ContextCompat.getColor(this, R.color.colorPrimaryDark)
         mDeFocusedColor = ContextCompat.getColor(this, R.color.colorDeFocused)
         // Preloads the interstitial that openEdit2Activity shows before leaving.
-        val mAdmobFullId = getString(R.string.admob_full_id)
-        loadInterstitial(this, mAdmobFullId) { }
+        loadInterstitial(this, getString(R.string.admob_full_id)) { }
         mDisplayWidth = this.resources.displayMetrics.widthPixels
         mDisplayHeight = this.resources.displayMetrics.heightPixels
         mRvBgSubCategories = findViewById(R.id.rv_bg_sub_categories)
@@ -290,9 +284,7 @@ class EditActivity : AppCompatActivity(), EditPresenter.View,
             val layoutParams = FrameLayout.LayoutParams(mDisplayWidth, mLayoutHeight)
             layoutParams.gravity = Gravity.CENTER
             mFlSave!!.layoutParams = layoutParams
-            val relativeLayout1 = RelativeLayout.LayoutParams(mDisplayWidth, mLayoutHeight)
-            val mFlContainer = findViewById<FrameLayout>(R.id.fl_container)
-            mFlContainer.layoutParams = relativeLayout1
+            findViewById<FrameLayout>(R.id.fl_container).layoutParams = RelativeLayout.LayoutParams(mDisplayWidth, mLayoutHeight)
             setPagerAdapter()
         } else {
             showPopUp(getString(R.string.text_unknown_error))
@@ -366,8 +358,7 @@ class EditActivity : AppCompatActivity(), EditPresenter.View,
             mLlStickerMenu!!.visibility = View.GONE
             // The server background panel opens only with a network connection.
             if (CheckNetworkStatus().isNetworkAvailable(this)) {
-                val ll_serverBackground = findViewById<LinearLayout>(R.id.ll_server_background)
-                openView(ll_serverBackground)
+                openView(findViewById(R.id.ll_server_background))
             } else {
                 showPopUp("Please Enable Internet")
             }
@@ -397,8 +388,7 @@ class EditActivity : AppCompatActivity(), EditPresenter.View,
             }
         }
         findViewById<ImageView>(R.id.iv_background_back).setOnClickListener {
-            val ll_serverBackground = findViewById<LinearLayout>(R.id.ll_server_background)
-            closeView(ll_serverBackground)
+            closeView(findViewById(R.id.ll_server_background))
         }
         findViewById<ImageView>(R.id.iv_image_erase).setOnClickListener {
             mEditPresenter!!.onImageEraseClick(mMainBitmap, this)
@@ -543,8 +533,7 @@ class EditActivity : AppCompatActivity(), EditPresenter.View,
         mTvImageEditMode!!.visibility = View.VISIBLE
         showPopUp("Main Image EditMode Enabled")
         mLlStickerMenu!!.visibility = View.GONE
-        val mIvEraseEdit = findViewById<ImageView>(R.id.iv_image_erase)
-        mIvEraseEdit.visibility = View.VISIBLE
+        findViewById<ImageView>(R.id.iv_image_erase).visibility = View.VISIBLE
         mIvMain!!.setOnTouchListener(MultiTouchListener { })
         var i = 0
         val childcount = mFlStickers!!.childCount
@@ -553,8 +542,7 @@ class EditActivity : AppCompatActivity(), EditPresenter.View,
             mNewStickerView.setBorderVisibility(false)
             i++
         }
-        val mIvHelp = findViewById<ImageView>(R.id.iv_image_help)
-        mIvHelp.visibility = View.GONE
+        findViewById<ImageView>(R.id.iv_image_help).visibility = View.GONE
         hideSeekbars()
         mFlAlpha!!.visibility = View.VISIBLE
     }
@@ -566,11 +554,9 @@ class EditActivity : AppCompatActivity(), EditPresenter.View,
             mIsImageEditable = false
             showPopUp("Main Image EditMode Disabled")
         }
-        val mIvHelp = findViewById<ImageView>(R.id.iv_image_help)
-        mIvHelp.visibility = View.VISIBLE
+        findViewById<ImageView>(R.id.iv_image_help).visibility = View.VISIBLE
         mIvMain!!.setOnTouchListener(null)
-        val mIvEraseEdit = findViewById<ImageView>(R.id.iv_image_erase)
-        mIvEraseEdit.visibility = View.GONE
+        findViewById<ImageView>(R.id.iv_image_erase).visibility = View.GONE
         hideSeekbars()
         run {
             // Returns selection to the stickers sharing the current sticker's tag.
@@ -698,8 +684,7 @@ class EditActivity : AppCompatActivity(), EditPresenter.View,
         })
         mLlStickerMenu!!.visibility = View.VISIBLE
         // The alpha seekbar picks up the sticker's current alpha, and rotation resets to 360.
-        cumulativeCount = mImageStickerView!!.bitmapAlpha
-        findViewById<CircleSeekBar>(R.id.cs_alpha).setCurProcess(cumulativeCount)
+        findViewById<CircleSeekBar>(R.id.cs_alpha).setCurProcess(mImageStickerView!!.bitmapAlpha)
         findViewById<CircleSeekBar>(R.id.cs_rotation).setCurProcess(360)
         showSeekbars()
         positionStickers()
@@ -991,8 +976,7 @@ class EditActivity : AppCompatActivity(), EditPresenter.View,
      * Back does not return to it.
      */
     override fun openEdit2Activity(path: String) {
-        val mAdmobFullId = getString(R.string.admob_full_id)
-        showInterstitial(this, mAdmobFullId) {
+        showInterstitial(this, getString(R.string.admob_full_id)) {
             startActivity(Intent(this, Edit2Activity::class.java)
                     .putExtra(getString(R.string.text_image_path), path))
             finish()
@@ -1083,12 +1067,9 @@ class EditActivity : AppCompatActivity(), EditPresenter.View,
         mLlVpCrowns!!.visibility = View.GONE
         mLlVpHairs!!.visibility = View.GONE
         mLlVpStyles!!.visibility = View.GONE
-        val mFlAlpha = findViewById<FrameLayout>(R.id.fl_alpha)
-        mFlAlpha.visibility = View.GONE
-        val mFLRotation = findViewById<FrameLayout>(R.id.fl_rotation)
-        mFLRotation.visibility = View.GONE
-        val ll_serverBackground = findViewById<LinearLayout>(R.id.ll_server_background)
-        closeView(ll_serverBackground)
+        findViewById<FrameLayout>(R.id.fl_alpha).visibility = View.GONE
+        findViewById<FrameLayout>(R.id.fl_rotation).visibility = View.GONE
+        closeView(findViewById(R.id.ll_server_background))
         mLlStickerMenu!!.visibility = View.GONE
         hideSeekbars()
     }
@@ -1123,8 +1104,7 @@ class EditActivity : AppCompatActivity(), EditPresenter.View,
      * the next step.
      */
     private fun getBitmap(): Bitmap {
-        val mMyUtils = MyUtils(this)
-        return mMyUtils.loadBitmapFromView(mFlSave!!)
+        return MyUtils(this).loadBitmapFromView(mFlSave!!)
     }
 
     /**

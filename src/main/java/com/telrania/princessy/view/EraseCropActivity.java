@@ -1510,8 +1510,7 @@ public class EraseCropActivity extends AppCompatActivity implements ErasePresent
      * finger. For example, going from 10 to 60 shifts it 50 px.
      */
     public void updateBrushOffset() {
-        float sub = OFFSET - brush.offset;
-        brush.centery += sub;
+        brush.centery += OFFSET - brush.offset;
         brush.offset = OFFSET;
         brush.invalidate();
     }
@@ -1522,9 +1521,7 @@ public class EraseCropActivity extends AppCompatActivity implements ErasePresent
     }
 
     public void updateImagePathToSharedPreference() {
-        Context context = this;
-        SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(
-                context);
+        SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(this);
         SharedPreferences.Editor editor = settings.edit();
         // imagePath is written only when set; saveCount is always written.
         if (imagePath != null)

@@ -45,7 +45,6 @@ import com.google.android.material.snackbar.Snackbar
 
 import java.io.File
 import java.io.FileOutputStream
-import java.util.ArrayList
 import java.util.UUID
 
 class FinalActivity : AppCompatActivity(), FinalPresenter.View {
@@ -487,7 +486,6 @@ class FinalActivity : AppCompatActivity(), FinalPresenter.View {
                 openPlayStore(url)
             }
         }
-        val removeMoreApp: ArrayList<MoreAppsModel.PromoAds> = MoreAPP.removeMoreApp(moreAppsModel, this)
         mRvMoreApps.adapter = RvMoreAppsAdapter(
             this,
             moreAppsModel,
@@ -495,7 +493,7 @@ class FinalActivity : AppCompatActivity(), FinalPresenter.View {
             itemHeight,
             15,
             listener,
-            removeMoreApp
+            MoreAPP.removeMoreApp(moreAppsModel, this)
         )
     }
 }

@@ -139,10 +139,7 @@ class MainActivity : AppCompatActivity(), MainPresenter.View {
     }
 
     private fun showPopUp(msg: String) {
-        val rootView: View = nsv_root_main
-        val mSnackBar: Snackbar =
-            Snackbar.make(rootView, msg, BaseTransientBottomBar.LENGTH_SHORT)
-        mSnackBar.show()
+        Snackbar.make(nsv_root_main, msg, BaseTransientBottomBar.LENGTH_SHORT).show()
     }
 
     private fun showSlides() {

@@ -26,9 +26,7 @@ class NetworkUtils {
             query.getFirstInBackground { parseObject, e ->
                 if (e == null) {
                     val file = parseObject["jsonFile"] as ParseFile
-                    val url = file.url
-
-                    listener.onFetched(url!!, refCode)
+                    listener.onFetched(file.url!!, refCode)
                     Log.e("url", file.url)
                 } else {
                     listener.onError("Server error")
@@ -36,8 +34,7 @@ class NetworkUtils {
             }
         } catch (e: Exception) {
             e.printStackTrace()
-            val message = e.message
-            listener.onError(message ?: "Server error")
+            listener.onError(e.message ?: "Server error")
         }
 
     }
