@@ -21,19 +21,19 @@ class RvBeautyAdapter(private val context: Context, private val arrIcons: IntArr
         return arrIcons.size
     }
 
-    override fun onBindViewHolder(holder: ViewHolder, i: Int) {
+    override fun onBindViewHolder(holder: ViewHolder, position: Int) {
         if(isFoundationMode){
-            holder.mImage.setImageResource(arrIcons[i])
+            holder.mImage.setImageResource(arrIcons[position])
         }else{
             // Outside foundation mode, position 0 shows its own icon unfiltered, while later
             // entries are colour resources used to tint the hair thumbnail.
-            if(i == 0){
+            if(position == 0){
                 holder.mImage.setImageResource(arrIcons[0])
                 // Holders are recycled, so a tint left from another row has to be cleared.
                 holder.mImage.colorFilter = null
             }else {
                 holder.mImage.setImageResource(R.drawable.icon_thumbnail_hair)
-                holder.mImage.setColorFilter(ContextCompat.getColor(context, arrIcons[i]), PorterDuff.Mode.SCREEN)
+                holder.mImage.setColorFilter(ContextCompat.getColor(context, arrIcons[position]), PorterDuff.Mode.SCREEN)
             }
         }
         holder.mImage.setOnClickListener {
@@ -42,7 +42,7 @@ class RvBeautyAdapter(private val context: Context, private val arrIcons: IntArr
         }
         // The listener fires while the selected row binds, not on tap, so every rebind of it
         // reports again. Position 0 reports null.
-        if (mClickPosition == i) {
+        if (mClickPosition == position) {
             if (holder.adapterPosition >= 0) {
                 if(holder.adapterPosition > 0) {
                     onClickListener?.onClick(arrIcons[holder.adapterPosition])
@@ -56,7 +56,7 @@ class RvBeautyAdapter(private val context: Context, private val arrIcons: IntArr
         }
     }
 
-    override fun onCreateViewHolder(parent: ViewGroup, i: Int): ViewHolder {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
         return ViewHolder(CircleImageView(context))
     }
 
@@ -67,8 +67,8 @@ class RvBeautyAdapter(private val context: Context, private val arrIcons: IntArr
             // Items are square, one action bar height per side.
             val height = SizeUtils.getActionBarHeight(context)
             mImage.layoutParams = ViewGroup.LayoutParams(height, height)
-            val intPadding = SizeUtils.convertDpToPx(4, context)
-            mImage.setPadding(intPadding, intPadding, intPadding, intPadding)
+            val padding = SizeUtils.convertDpToPx(4, context)
+            mImage.setPadding(padding, padding, padding, padding)
         }
     }
 

@@ -23,7 +23,7 @@ class RvBgCategoryAdapter(private val context: Context, private val mWidth: Int,
         return mBgModelCategory.list.size
     }
 
-    override fun onBindViewHolder(holder: ViewHolder, i: Int) {
+    override fun onBindViewHolder(holder: ViewHolder, position: Int) {
         // Every list entry must be a Categories instance, or the cast throws ClassCastException.
         holder.mText.text = mBgModelCategory.list[holder.adapterPosition].categoryName
         holder.mText.setOnClickListener {
@@ -37,11 +37,11 @@ class RvBgCategoryAdapter(private val context: Context, private val mWidth: Int,
         }
         // The selected row swaps the two colours, showing focused text on the defocused
         // background, and the other rows show the reverse.
-        holder.mText.setTextColor(if (mClickedPosition == i) mFocusedColor else mDeFocusedColor)
-        holder.mText.setBackgroundColor(if (mClickedPosition == i) mDeFocusedColor else mFocusedColor)
+        holder.mText.setTextColor(if (mClickedPosition == position) mFocusedColor else mDeFocusedColor)
+        holder.mText.setBackgroundColor(if (mClickedPosition == position) mDeFocusedColor else mFocusedColor)
     }
 
-    override fun onCreateViewHolder(parent: ViewGroup, i: Int): ViewHolder {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
         return ViewHolder(TextView(context))
     }
 

@@ -18,14 +18,14 @@ class RvBgSubCategoryAdapter(private val context: Context, private val layoutInf
         return bgModel.list.size
     }
 
-    override fun onBindViewHolder(holder: ViewHolder, i: Int) {
+    override fun onBindViewHolder(holder: ViewHolder, position: Int) {
         // Height is about 1.39 × width, e.g. width 180 gives height 250.
         val height = (width * 1.3888888f).toInt()
         val params = LinearLayout.LayoutParams(width, height)
         holder.mIvRvBgSubCategory.layoutParams = params
         // The image URL is the model's base imageUrl plus this entry's image path. Resizing to the
         // cell means Picasso decodes only thumbnail-sized bitmaps.
-        Picasso.get().load(bgModel.imageUrl + bgModel.list[i].image).placeholder(R.drawable.image_loading_portrait).resize(width, height).into(holder.mIvRvBgSubCategory)
+        Picasso.get().load(bgModel.imageUrl + bgModel.list[position].image).placeholder(R.drawable.image_loading_portrait).resize(width, height).into(holder.mIvRvBgSubCategory)
         holder.mIvRvBgSubCategory.setOnClickListener {
             if (holder.adapterPosition >= 0) {
                 // The dialog is shown before the download starts. The callback then leads to
@@ -41,7 +41,7 @@ class RvBgSubCategoryAdapter(private val context: Context, private val layoutInf
         }
     }
 
-    override fun onCreateViewHolder(parent: ViewGroup, i: Int): ViewHolder {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
         val view = layoutInflater.inflate(R.layout.item_rv_bg_sub_category, parent, false)
         return ViewHolder(view)
     }

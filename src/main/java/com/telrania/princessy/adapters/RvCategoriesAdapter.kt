@@ -9,30 +9,30 @@ import androidx.recyclerview.widget.RecyclerView
 import com.telrania.princessy.R
 import com.squareup.picasso.Picasso
 
-class RvCategoriesAdapter(private val layoutInflater: LayoutInflater, private val arr: IntArray, private val categoryId: Int, private val tabPosition: Int, private val mGreyColor: Int, private val mItemWidth: Int, private val mItemHeight: Int, private val onClickListener: OnClickListener) : RecyclerView.Adapter<RvCategoriesAdapter.ViewHolder>() {
+class RvCategoriesAdapter(private val layoutInflater: LayoutInflater, private val drawableIds: IntArray, private val categoryId: Int, private val tabPosition: Int, private val mGreyColor: Int, private val mItemWidth: Int, private val mItemHeight: Int, private val onClickListener: OnClickListener) : RecyclerView.Adapter<RvCategoriesAdapter.ViewHolder>() {
 
-    private fun loadImageWithPicasso(i: Int, view: ImageView) {
-        // arr holds drawable resource ids, which Picasso loads as resources and scales to the item
-        // size.
-        Picasso.get().load(i).resize(mItemWidth, mItemHeight).into(view)
+    private fun loadImageWithPicasso(drawableId: Int, view: ImageView) {
+        // drawableIds holds drawable resource ids, which Picasso loads as resources and scales to
+        // the item size.
+        Picasso.get().load(drawableId).resize(mItemWidth, mItemHeight).into(view)
     }
 
     override fun getItemCount(): Int {
-        return arr.size
+        return drawableIds.size
     }
 
-    override fun onBindViewHolder(holder: ViewHolder, i: Int) {
-        loadImageWithPicasso(arr[i], holder.mItemIv)
+    override fun onBindViewHolder(holder: ViewHolder, position: Int) {
+        loadImageWithPicasso(drawableIds[position], holder.mItemIv)
         holder.mItemIv.setOnClickListener {
             // adapterPosition is -1 while the item is removed or awaiting layout, so such taps are
             // ignored.
             if (holder.adapterPosition >= 0) {
-                onClickListener.onClick(arr[holder.adapterPosition], categoryId, tabPosition)
+                onClickListener.onClick(drawableIds[holder.adapterPosition], categoryId, tabPosition)
             }
         }
     }
 
-    override fun onCreateViewHolder(parent: ViewGroup, i: Int): ViewHolder {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
         val view = layoutInflater.inflate(R.layout.item_rv_faces, parent, false)
         return ViewHolder(view)
     }
@@ -57,7 +57,7 @@ class RvCategoriesAdapter(private val layoutInflater: LayoutInflater, private va
     }
 
     interface OnClickListener {
-        fun onClick(i: Int, categoryId: Int, tabPosition: Int)
+        fun onClick(drawableId: Int, categoryId: Int, tabPosition: Int)
     }
 
 }

@@ -17,7 +17,7 @@ import java.util.ArrayList
 
 class RvMoreAppsAdapter(
     private var mContext: Context,
-    private val mAlMoreAppsModel: MoreAppsModel,
+    private val mMoreAppsModel: MoreAppsModel,
     private val mItemWidth: Int,
     private val mItemHeight: Int,
     private val margin: Int,
@@ -44,10 +44,10 @@ class RvMoreAppsAdapter(
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
         try {
             // If the model's list is empty, rows are left unbound: no icon, no name, no click.
-            if (!mAlMoreAppsModel.list.isEmpty()) {
+            if (!mMoreAppsModel.list.isEmpty()) {
                 // The icon URL is the model's iconUrl prefix joined directly with the entry's icon
                 // path.
-                Picasso.get().load(mAlMoreAppsModel.iconUrl+ mAlMoreAppsList[holder.adapterPosition].icon).into(holder.mItemAppIcon)
+                Picasso.get().load(mMoreAppsModel.iconUrl+ mAlMoreAppsList[holder.adapterPosition].icon).into(holder.mItemAppIcon)
                 holder.mItemAppName.text = mAlMoreAppsList[holder.adapterPosition].name
                 holder.itemView.setOnClickListener {
                     if (holder.adapterPosition >= 0) {

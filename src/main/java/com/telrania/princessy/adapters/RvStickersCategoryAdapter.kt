@@ -34,9 +34,9 @@ class RvStickersCategoryAdapter(
             mImage = itemView as ImageView
             // Each cell is a square mWidth by mWidth, with 5 dp of padding around the image.
             val layoutParams = ViewGroup.MarginLayoutParams(mWidth, mWidth)
-            val margin = SizeUtils.convertDpToPx(5,context)
+            val padding = SizeUtils.convertDpToPx(5,context)
             itemView.setLayoutParams(layoutParams)
-            itemView.setPadding(margin,margin,margin,margin)
+            itemView.setPadding(padding,padding,padding,padding)
         }
 
     }

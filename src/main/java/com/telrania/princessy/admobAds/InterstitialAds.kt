@@ -11,7 +11,7 @@ import com.google.android.gms.ads.interstitial.InterstitialAd
 import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback
 
 /** True while a loaded interstitial waits to be shown. */
-var interstitialAd = false
+var isInterstitialLoaded = false
 
 private var mInterstitialAd: InterstitialAd? = null
 
@@ -22,13 +22,13 @@ fun loadInterstitial(activity: Activity, adUnitId: String, callback: (Boolean) -
     InterstitialAd.load(activity, adUnitId, AdRequest.Builder().build(), object : InterstitialAdLoadCallback() {
         override fun onAdLoaded(ad: InterstitialAd) {
             mInterstitialAd = ad
-            interstitialAd = true
+            isInterstitialLoaded = true
             callback(true)
         }
 
         override fun onAdFailedToLoad(error: LoadAdError) {
             mInterstitialAd = null
-            interstitialAd = false
+            isInterstitialLoaded = false
             callback(false)
         }
     })
@@ -40,12 +40,12 @@ fun loadInterstitial(activity: Activity, adUnitId: String, callback: (Boolean) -
  */
 fun showInterstitial(activity: Activity, adUnitId: String, callback: (Boolean) -> Unit) {
     val ad = mInterstitialAd
-    if (ad == null || !interstitialAd) {
+    if (ad == null || !isInterstitialLoaded) {
         callback(false)
         return
     }
     mInterstitialAd = null
-    interstitialAd = false
+    isInterstitialLoaded = false
     ad.setFullScreenContentCallback(object : FullScreenContentCallback() {
         override fun onAdDismissedFullScreenContent() {
             loadInterstitial(activity, adUnitId) {}

@@ -39,9 +39,9 @@ class SaveBitmapTask : AsyncTask<Bitmap, Void, String?> {
         mPath = mSharedPreferences.getString(if (dir == TYPE_ONE) mWeakReference.get()!!.resources.getString(R.string.path_key) else mWeakReference.get()!!.resources.getString(R.string.path_key_other), null)
     }
 
-    private fun createFile(file: File, bitmap: Bitmap?): String? {
+    private fun createFile(directory: File, bitmap: Bitmap?): String? {
         // Timestamp.toString puts spaces and colons in the name.
-        val file = File(file.absolutePath + File.separator + Timestamp(Date().time) + "Image.png")
+        val file = File(directory.absolutePath + File.separator + Timestamp(Date().time) + "Image.png")
         // If a file with this name already exists, nothing is written and the result is null.
         return if (file.createNewFile()) {
             saveFile(file, bitmap)
@@ -61,9 +61,9 @@ class SaveBitmapTask : AsyncTask<Bitmap, Void, String?> {
         FileOutputStream(file).use { it.write(bytes.toByteArray()) }
     }
 
-    private fun savePath(s: String) {
+    private fun savePath(path: String) {
         val editor = mSharedPreferences.edit()
-        editor.putString(if (mDir == TYPE_ONE) mWeakReference.get()!!.resources.getString(R.string.path_key) else mWeakReference.get()!!.resources.getString(R.string.path_key_other), s)
+        editor.putString(if (mDir == TYPE_ONE) mWeakReference.get()!!.resources.getString(R.string.path_key) else mWeakReference.get()!!.resources.getString(R.string.path_key_other), path)
         editor.apply()
     }
 
@@ -95,13 +95,13 @@ class SaveBitmapTask : AsyncTask<Bitmap, Void, String?> {
         return null
     }
 
-    override fun onPostExecute(s: String?) {
-        super.onPostExecute(s)
-        mCallback?.onSavingFinished(s)
+    override fun onPostExecute(path: String?) {
+        super.onPostExecute(path)
+        mCallback?.onSavingFinished(path)
     }
 
     interface Callback {
-        fun onSavingFinished(s: String?)
+        fun onSavingFinished(path: String?)
     }
 
     companion object {

@@ -33,9 +33,9 @@ class SaveFinalBitmapTask : AsyncTask<Bitmap?, Void?, String?> {
 
     constructor()
 
-    constructor(context: Context, mCallback: Callback?) : this() {
+    constructor(context: Context, callback: Callback?) : this() {
         this.mWeakReference = WeakReference(context)
-        this.mCallback = mCallback
+        this.mCallback = callback
         this.mContext = context
     }
 
@@ -96,7 +96,7 @@ class SaveFinalBitmapTask : AsyncTask<Bitmap?, Void?, String?> {
     }
 
     @Throws(IOException::class)
-    private fun writePictureToFile(picture: ContentValues, yuv: ByteArray): Uri {
+    private fun writePictureToFile(picture: ContentValues, bytes: ByteArray): Uri {
         var outputStream: OutputStream?
         val resolver = mContext!!.contentResolver
         var destinationUri: Uri? = null
@@ -109,7 +109,7 @@ class SaveFinalBitmapTask : AsyncTask<Bitmap?, Void?, String?> {
             if (null == outputStream) {
                 throw IOException("Failed to get output stream.")
             }
-            outputStream.use { it.write(yuv) }
+            outputStream.use { it.write(bytes) }
             return destinationUri
         } catch (e: IOException) {
             if (null != destinationUri) {

@@ -159,7 +159,7 @@ public class BeautyView extends View {
         invalidate();
     }
 
-    public void setColor(int position) {
+    public void setColor(int colorResId) {
         mIsDrawable = true;
         mIsEraseMode = false;
         // Picking a color discards all previous strokes, both painted and erased.
@@ -168,7 +168,7 @@ public class BeautyView extends View {
         // The slicing assumes 8 hex digits. For example, 0xFFFF8800 gives "ffff8800", so red=ff,
         // green=88, blue=00. An alpha below 0x10 gives fewer digits, and then the substrings shift
         // or throw.
-        String hex = Integer.toHexString(ContextCompat.getColor(mContext, position));
+        String hex = Integer.toHexString(ContextCompat.getColor(mContext, colorResId));
         String red = hex.substring(2, 4);
         String green = hex.substring(4, 6);
         String blue = hex.substring(6, 8);

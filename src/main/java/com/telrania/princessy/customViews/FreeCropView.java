@@ -84,17 +84,17 @@ public final class FreeCropView extends View {
         Bitmap bitmapResult = Bitmap.createBitmap(mBitmap.getWidth(), mBitmap.getHeight(), mBitmap.getConfig());
         Canvas canvas = new Canvas(bitmapResult);
 
-        Paint maskBitmap = new Paint(Paint.ANTI_ALIAS_FLAG);
-        maskBitmap.setMaskFilter(new BlurMaskFilter(mBlurRadius, BlurMaskFilter.Blur.NORMAL));
+        Paint maskPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        maskPaint.setMaskFilter(new BlurMaskFilter(mBlurRadius, BlurMaskFilter.Blur.NORMAL));
         // The path is filled (the default style) as an opaque mask, softened by mBlurRadius
         // pixels.
-        canvas.drawPath(mPath, maskBitmap);
+        canvas.drawPath(mPath, maskPaint);
 
         // SRC_IN keeps image pixels only where the mask has alpha. The path uses view coordinates,
         // which match the bitmap because it is drawn at 0,0 in a view of its own size.
-        maskBitmap.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
+        maskPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
 
-        canvas.drawBitmap(mBitmap, 0, 0, maskBitmap);
+        canvas.drawBitmap(mBitmap, 0, 0, maskPaint);
         return bitmapResult;
     }
 
@@ -239,8 +239,8 @@ public final class FreeCropView extends View {
                 if (mIsTouchable) {
                     // A single MOVE can batch several samples. Adding them all keeps fast strokes
                     // accurate.
-                    int lastX = event.getHistorySize();
-                    for (int i = 0; i < lastX; i++) {
+                    int historySize = event.getHistorySize();
+                    for (int i = 0; i < historySize; i++) {
                         mPath.lineTo(event.getHistoricalX(i), event.getHistoricalY(i));
                     }
                     mPath.lineTo(event.getX(), event.getY());

@@ -233,26 +233,26 @@ class KtStickerPaintView : View {
             } else {
                 mBitmap = bitmap
             }
-            // heightDiff holds half the horizontal slack and widthDiff half the vertical slack,
-            // using integer division.
-            val heightDiff = (mDisplayWidth - mBitmap!!.width) / 2
-            val widthDiff = (mDisplayHeight - mBitmap!!.height) / 2
+            // xOffset holds half the horizontal slack and yOffset half the vertical slack, using
+            // integer division.
+            val xOffset = (mDisplayWidth - mBitmap!!.width) / 2
+            val yOffset = (mDisplayHeight - mBitmap!!.height) / 2
             // Shrink again proportionally if the scaled bitmap still exceeds the display
-            if (heightDiff < 0 || widthDiff < 0) {
+            if (xOffset < 0 || yOffset < 0) {
                 val width = mBitmap!!.width.toFloat()
                 val height = mBitmap!!.height.toFloat()
-                if (heightDiff < 0) {
-                    // Example: the display is 1080x900 and the scaled bitmap is 1080x990.
-                    // widthDiff is -45 and the ratio is 990/-45 = -22. The result is 981x900, so
-                    // the aspect ratio is roughly kept.
-                    val ratio = width / heightDiff
+                if (xOffset < 0) {
+                    val ratio = width / xOffset
                     mBitmap = Bitmap.createScaledBitmap(
-                        mBitmap!!, (width - -heightDiff * 2).toInt(), (height - -(height / ratio) * 2).toInt(), false
+                        mBitmap!!, (width - -xOffset * 2).toInt(), (height - -(height / ratio) * 2).toInt(), false
                     )
-                } else if (widthDiff < 0) {
-                    val ratio = height / widthDiff
+                } else if (yOffset < 0) {
+                    // Example: the display is 1080x900 and the scaled bitmap is 1080x990.
+                    // yOffset is -45 and the ratio is 990/-45 = -22. The result is 981x900, so
+                    // the aspect ratio is roughly kept.
+                    val ratio = height / yOffset
                     mBitmap = Bitmap.createScaledBitmap(
-                        mBitmap!!, (width - -(width / ratio) * 2).toInt(), (height - -widthDiff * 2).toInt(), false
+                        mBitmap!!, (width - -(width / ratio) * 2).toInt(), (height - -yOffset * 2).toInt(), false
                     )
                 }
             }

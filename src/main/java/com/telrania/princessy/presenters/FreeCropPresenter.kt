@@ -10,7 +10,7 @@ class FreeCropPresenter(private val view: View) {
 
     interface View {
         fun dismissProgressDialog()
-        fun showProgressDialog(processing: String)
+        fun showProgressDialog(message: String)
         fun openEraseCropActivity(imagePath: String)
     }
 

@@ -16,7 +16,7 @@ class MainPresenter(private val view: MainPresenter.View) {
     interface View {
         fun setMoreAppsAdapter(moreAppsModel: MoreAppsModel)
         fun onMoreAppsForExitLoaded(exitModel: MoreAppsModel)
-        fun onAdAppsLoaded(mAdAppsModel: MoreAppsModel)
+        fun onAdAppsLoaded(adAppsModel: MoreAppsModel)
     }
 
     /**

@@ -124,14 +124,13 @@ class BeautyActivity : AppCompatActivity(),
     )
 
     /**
-     * Highlights the tapped button and un-highlights the previous one. The parameters shadow the
-     * fields, so "this." means the previous selection and the bare names mean the new one.
+     * Highlights the tapped button and un-highlights the previous one.
      */
     @SuppressLint("ClickableViewAccessibility")
     private fun changeClickedImageColor(
-        mLlPrev: LinearLayout,
-        mIvPrev: ImageView,
-        mTvPrev: TextView
+        ll: LinearLayout,
+        iv: ImageView,
+        tv: TextView
     ) {
         // Every tab starts from a blank state: both seek bars, the reset icon and the list are
         // hidden, and the touch listener is removed. Only the zoom tab attaches it again.
@@ -147,26 +146,26 @@ class BeautyActivity : AppCompatActivity(),
         this.mTvPrev?.scaleY = 0.8f
         this.mIvPrev?.setColorFilter(mDeFocusedColor)
         this.mTvPrev?.setTextColor(mDeFocusedColor)
-        mIvPrev.setBackgroundResource(R.drawable.focused_bg)
+        iv.setBackgroundResource(R.drawable.focused_bg)
 
-        mIvPrev.setColorFilter(mFocusedColor)
-        mTvPrev.setTextColor(mTextFocusedColor)
+        iv.setColorFilter(mFocusedColor)
+        tv.setTextColor(mTextFocusedColor)
 
-        mIvPrev.animate()
+        iv.animate()
             .scaleX(0.9f)
             .scaleY(0.9f)
             .setDuration(250).start()
 
-        mTvPrev.animate()
+        tv.animate()
             .scaleX(0.9f)
             .scaleY(0.9f)
             .setDuration(250).start()
 
         // Stored only after the old button is reset. Storing first would make the reset above act
         // on the new button.
-        this.mLlPrev = mLlPrev
-        this.mIvPrev = mIvPrev
-        this.mTvPrev = mTvPrev
+        this.mLlPrev = ll
+        this.mIvPrev = iv
+        this.mTvPrev = tv
     }
 
     /**
@@ -188,13 +187,13 @@ class BeautyActivity : AppCompatActivity(),
         // value goes to setColor.
         mRvBeauty.adapter = RvBeautyAdapter(this, ids, isFoundation,
             object : RvBeautyAdapter.OnClickListener {
-                override fun onClick(integer: Int?) {
+                override fun onClick(colour: Int?) {
 
-                    if (integer == null) {
+                    if (colour == null) {
                         mBeautyView.setNoneShader()
                         return
                     }
-                    mBeautyView.setColor(integer)
+                    mBeautyView.setColor(colour)
                 }
             })
 
@@ -350,21 +349,21 @@ class BeautyActivity : AppCompatActivity(),
         }
 
         findViewById<SeekBar>(R.id.sb_whitener).setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
-            override fun onProgressChanged(p0: SeekBar?, p1: Int, p2: Boolean) {
+            override fun onProgressChanged(seekBar: SeekBar?, progress: Int, fromUser: Boolean) {
 
             }
 
-            override fun onStartTrackingTouch(p0: SeekBar?) {
+            override fun onStartTrackingTouch(seekBar: SeekBar?) {
 
             }
 
-            override fun onStopTrackingTouch(p0: SeekBar?) {
+            override fun onStopTrackingTouch(seekBar: SeekBar?) {
                 // Processing runs once, when the thumb is released, not on every change. A
                 // progress of 0 sends nothing. The input is the view's current bitmap, so repeated
                 // releases stack their effects.
-                if (p0?.progress!! > 0) {
+                if (seekBar?.progress!! > 0) {
                     mBeautyPresenter.processWhiteningBitmap(
-                        p0.progress.toFloat(), mBeautyView.getBitmap()
+                        seekBar.progress.toFloat(), mBeautyView.getBitmap()
                     )
                 }
             }
@@ -372,20 +371,20 @@ class BeautyActivity : AppCompatActivity(),
         })
 
         findViewById<SeekBar>(R.id.sb_blemish).setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
-            override fun onProgressChanged(p0: SeekBar?, p1: Int, p2: Boolean) {
+            override fun onProgressChanged(seekBar: SeekBar?, progress: Int, fromUser: Boolean) {
 
             }
 
-            override fun onStartTrackingTouch(p0: SeekBar?) {
+            override fun onStartTrackingTouch(seekBar: SeekBar?) {
 
             }
 
-            override fun onStopTrackingTouch(p0: SeekBar?) {
+            override fun onStopTrackingTouch(seekBar: SeekBar?) {
                 // Same rule as the whitener: one call per release, 0 is skipped, and effects build
                 // on the current bitmap.
-                if (p0?.progress!! > 0) {
+                if (seekBar?.progress!! > 0) {
                     mBeautyPresenter.processBlemishBitmap(
-                        p0.progress.toFloat(), mBeautyView.getBitmap()
+                        seekBar.progress.toFloat(), mBeautyView.getBitmap()
                     )
                 }
             }

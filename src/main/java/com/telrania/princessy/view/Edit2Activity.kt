@@ -44,7 +44,7 @@ import com.telrania.princessy.adapters.RvFontAdapter
 import com.telrania.princessy.adapters.RvStickersCategoryAdapter
 import com.telrania.princessy.adapters.RvStickersSubCategoryAdapter
 import com.telrania.princessy.adapters.RvTextColorAdapter
-import com.telrania.princessy.admobAds.interstitialAd
+import com.telrania.princessy.admobAds.isInterstitialLoaded
 import com.telrania.princessy.admobAds.loadInterstitial
 import com.telrania.princessy.admobAds.showInterstitial
 import com.telrania.princessy.network.model.StickersModel
@@ -116,9 +116,9 @@ class Edit2Activity : AppCompatActivity(), Edit2Presenter.View {
         mFocusedColor = ContextCompat.getColor(this, R.color.colorFocused)
         mTextFocusedColor = ContextCompat.getColor(this, R.color.colorPrimaryDark)
         mDeFocusedColor = ContextCompat.getColor(this, R.color.colorDeFocused)
-        // The loaded ad is kept in the shared interstitialAd for the later showInterstitial call
-        // on save.
-        loadInterstitial(this, getString(R.string.admob_full_id)){ interstitialAd = it}
+        // Whether an ad loaded is kept in the shared isInterstitialLoaded for the later
+        // showInterstitial call on save.
+        loadInterstitial(this, getString(R.string.admob_full_id)){ isInterstitialLoaded = it}
 
         // Integer arithmetic gives two tenths of the screen width, rounded down at the divide. At
         // 1080 px this is 108 * 2 = 216, and 1085 px also gives 216.
@@ -300,11 +300,11 @@ class Edit2Activity : AppCompatActivity(), Edit2Presenter.View {
         }
 
         mSbAlpha.setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
-            override fun onProgressChanged(seekBar: SeekBar?, i: Int, b: Boolean) {
+            override fun onProgressChanged(seekBar: SeekBar?, progress: Int, fromUser: Boolean) {
                 if (mImageStickerView != null) {
                     // Progress maps directly to imageAlpha, so the bar range is taken as alpha
                     // units.
-                    mImageStickerView!!.imageAlpha = i
+                    mImageStickerView!!.imageAlpha = progress
                 }
             }
 
@@ -318,12 +318,11 @@ class Edit2Activity : AppCompatActivity(), Edit2Presenter.View {
 
 
     /**
-     * The parameters shadow the fields of the same names, so this.mIvPrev and this.mTvPrev refer
-     * to the previously focused tab. The previous tab is reset to scale 0.8 and the de-focused
-     * colour, and the new tab is highlighted and grown to 0.9. On the first call there is no
-     * previous tab, and the null checks skip the reset.
+     * The fields mIvPrev and mTvPrev hold the previously focused tab. The previous tab is reset to
+     * scale 0.8 and the de-focused colour, and the new tab is highlighted and grown to 0.9. On the
+     * first call there is no previous tab, and the null checks skip the reset.
      */
-    private fun changeClickedImageColor(mLlPrev: LinearLayout, mIvPrev: ImageView, mTvPrev: TextView) {
+    private fun changeClickedImageColor(ll: LinearLayout, iv: ImageView, tv: TextView) {
         hideAll()
         if (this.mIvPrev != null) {
             this.mIvPrev!!.setBackgroundResource(0)
@@ -349,18 +348,18 @@ class Edit2Activity : AppCompatActivity(), Edit2Presenter.View {
             this.mTvPrev!!.setTextColor(mDeFocusedColor)
         }
 
-        mIvPrev.setBackgroundResource(R.drawable.focused_bg)
-        mIvPrev.setColorFilter(mFocusedColor)
+        iv.setBackgroundResource(R.drawable.focused_bg)
+        iv.setColorFilter(mFocusedColor)
 
-        mTvPrev.setTextColor(mTextFocusedColor)
+        tv.setTextColor(mTextFocusedColor)
 
-        mIvPrev.animate().scaleX(0.9F).scaleY(0.9F).setDuration(250).start()
-        mTvPrev.animate().scaleX(0.9F).scaleY(0.9F).setDuration(250).start()
+        iv.animate().scaleX(0.9F).scaleY(0.9F).setDuration(250).start()
+        tv.animate().scaleX(0.9F).scaleY(0.9F).setDuration(250).start()
         // The new tab is stored only after the old one is restored, because the reset above reads
         // these fields.
-        this.mLlPrev = mLlPrev
-        this.mIvPrev = mIvPrev
-        this.mTvPrev = mTvPrev
+        this.mLlPrev = ll
+        this.mIvPrev = iv
+        this.mTvPrev = tv
     }
 
 

@@ -177,8 +177,8 @@ class EditActivity : AppCompatActivity(), EditPresenter.View,
         mRvBgCategories!!.adapter = RvBgCategoryAdapter(this, mRvBackgroundCategoryWidth,
                 bgModel,
                 object : RvBgCategoryAdapter.OnClickListener {
-                    override fun onClick(position: Int) {
-                        mEditPresenter!!.getBackgrounds(position)
+                    override fun onClick(refCode: Int) {
+                        mEditPresenter!!.getBackgrounds(refCode)
                     }
                 })
 
@@ -242,8 +242,8 @@ class EditActivity : AppCompatActivity(), EditPresenter.View,
         mIvBeauty = findViewById(R.id.iv_beauty)
         mIvBackground = findViewById(R.id.iv_background)
         mIvNext = findViewById(R.id.iv_next)
-        mTvSuits = findViewById(R.id.tv_angel)
-        mTvAngel = findViewById(R.id.tv_suits)
+        mTvAngel = findViewById(R.id.tv_angel)
+        mTvSuits = findViewById(R.id.tv_suits)
         mTvCrowns = findViewById(R.id.tv_crowns)
         mTvHairs = findViewById(R.id.tv_hairs)
         mTvStyles = findViewById(R.id.tv_styles)
@@ -289,7 +289,7 @@ class EditActivity : AppCompatActivity(), EditPresenter.View,
         } else {
             showPopUp(getString(R.string.text_unknown_error))
         }
-        changeClickedImageColor(mLlSuits!!, mIvSuits!!, mTvAngel!!)
+        changeClickedImageColor(mLlSuits!!, mIvSuits!!, mTvSuits!!)
         mEditPresenter = EditPresenter(this)
         mProgressDialog = ProgressDialog(this)
         mProgressDialog!!.setCancelable(false)
@@ -310,7 +310,7 @@ class EditActivity : AppCompatActivity(), EditPresenter.View,
         // Each category button resets its pager to page 0 and selects the stickers carrying that
         // page's tag.
         mLlSuits!!.setOnClickListener {
-            changeClickedImageColor(mLlSuits!!, mIvSuits!!, mTvAngel!!)
+            changeClickedImageColor(mLlSuits!!, mIvSuits!!, mTvSuits!!)
             animateFab()
             hideAll()
             mLlVpSuits!!.visibility = View.VISIBLE
@@ -318,7 +318,7 @@ class EditActivity : AppCompatActivity(), EditPresenter.View,
             enableStickerTouch(getTag(0, 0))
         }
         mLlAngel!!.setOnClickListener {
-            changeClickedImageColor(mLlAngel!!, mIvAngel!!, mTvSuits!!)
+            changeClickedImageColor(mLlAngel!!, mIvAngel!!, mTvAngel!!)
             animateFab()
             hideAll()
             mVpAngel!!.setCurrentItem(0)
@@ -444,15 +444,15 @@ class EditActivity : AppCompatActivity(), EditPresenter.View,
         })
         findViewById<CircleSeekBar>(R.id.cs_alpha).setCurProcess(255)
         findViewById<CircleSeekBar>(R.id.cs_rotation).setCurProcess(360)
-        findViewById<CircleSeekBar>(R.id.cs_alpha).setOnSeekBarChangeListener(CircleSeekBar.OnSeekBarChangeListener { circleSeekBar, i ->
+        findViewById<CircleSeekBar>(R.id.cs_alpha).setOnSeekBarChangeListener(CircleSeekBar.OnSeekBarChangeListener { circleSeekBar, progress ->
             if (mIsImageEditable) {
-                mIvMain!!.imageAlpha = i
+                mIvMain!!.imageAlpha = progress
             } else {
-                mImageStickerView?.setBitmapAlpha(i)
+                mImageStickerView?.setBitmapAlpha(progress)
             }
         })
-        findViewById<CircleSeekBar>(R.id.cs_rotation).setOnSeekBarChangeListener(CircleSeekBar.OnSeekBarChangeListener { circleSeekBar, i ->
-            mImageStickerView?.rotation = i.toFloat()
+        findViewById<CircleSeekBar>(R.id.cs_rotation).setOnSeekBarChangeListener(CircleSeekBar.OnSeekBarChangeListener { circleSeekBar, progress ->
+            mImageStickerView?.rotation = progress.toFloat()
         })
     }
 
@@ -571,7 +571,7 @@ class EditActivity : AppCompatActivity(), EditPresenter.View,
      * one and animates it to 0.9. On the first call there is no previous button and the safe calls
      * skip.
      */
-    private fun changeClickedImageColor(mll: LinearLayout, mIv: ImageView, mTv: TextView) {
+    private fun changeClickedImageColor(ll: LinearLayout, iv: ImageView, tv: TextView) {
         mIvPrev?.setBackgroundResource(0)
         mIvPrev?.scaleX = 0.8f
         mIvPrev?.scaleY = 0.8f
@@ -579,15 +579,15 @@ class EditActivity : AppCompatActivity(), EditPresenter.View,
         mTvPrev?.scaleY = 0.8f
         mIvPrev?.setColorFilter(mDeFocusedColor)
         mTvPrev?.setTextColor(mDeFocusedColor)
-        mIv.setBackgroundResource(R.drawable.focused_bg)
-        mIv.setColorFilter(mFocusedColor)
-        mTv.setTextColor(mTextFocusedColor)
-        mTv.setTextColor(mTextFocusedColor)
-        mIv.animate().scaleX(0.9f).scaleY(0.9f).setDuration(250).start()
-        mTv.animate().scaleX(0.9f).scaleY(0.9f).setDuration(250).start()
-        mLlPrev = mll
-        mIvPrev = mIv
-        mTvPrev = mTv
+        iv.setBackgroundResource(R.drawable.focused_bg)
+        iv.setColorFilter(mFocusedColor)
+        tv.setTextColor(mTextFocusedColor)
+        tv.setTextColor(mTextFocusedColor)
+        iv.animate().scaleX(0.9f).scaleY(0.9f).setDuration(250).start()
+        tv.animate().scaleX(0.9f).scaleY(0.9f).setDuration(250).start()
+        mLlPrev = ll
+        mIvPrev = iv
+        mTvPrev = tv
     }
 
     /**
@@ -674,10 +674,10 @@ class EditActivity : AppCompatActivity(), EditPresenter.View,
         }
         // The listener is re-set on every add, and a touch makes that sticker the selection.
         mImageStickerView!!.setListener(object : NewStickerView.OnClickListener {
-            override fun onClick(mNewStickerView: NewStickerView?) {
-                if (mNewStickerView != null) {
-                    mImageStickerView = mNewStickerView
-                    onStickerTouch(mNewStickerView)
+            override fun onClick(view: NewStickerView?) {
+                if (view != null) {
+                    mImageStickerView = view
+                    onStickerTouch(view)
                 }
             }
 
@@ -936,18 +936,18 @@ class EditActivity : AppCompatActivity(), EditPresenter.View,
 
     private fun onStickerPaintClick() {
         if (mImageStickerView != null) {
-            val path: Bitmap? = mImageStickerView!!.bitmap
-            if (path != null) {
-                mEditPresenter!!.onPaintClick(path, this)
+            val bitmap: Bitmap? = mImageStickerView!!.bitmap
+            if (bitmap != null) {
+                mEditPresenter!!.onPaintClick(bitmap, this)
             }
         }
     }
 
     private fun onStickerEraseClick() {
         if (mImageStickerView != null) {
-            val path: Bitmap? = mImageStickerView!!.bitmap
-            if (path != null) {
-                mEditPresenter!!.onEraseClick(path, this)
+            val bitmap: Bitmap? = mImageStickerView!!.bitmap
+            if (bitmap != null) {
+                mEditPresenter!!.onEraseClick(bitmap, this)
             }
         }
     }

@@ -730,10 +730,10 @@ public class EraseCropActivity extends AppCompatActivity implements ErasePresent
         canvasMaster = null;
         resizedBitmap = resizeBitmapByCanvas();
         if (wasImageSaved) {
-            Bitmap emp = getBitmapEditedFromInternalStorage();
-            if (emp != null) {
-                lastEditedBitmap = emp.copy(Bitmap.Config.ARGB_8888, true);
-                emp.recycle();
+            Bitmap storedBitmap = getBitmapEditedFromInternalStorage();
+            if (storedBitmap != null) {
+                lastEditedBitmap = storedBitmap.copy(Bitmap.Config.ARGB_8888, true);
+                storedBitmap.recycle();
             } else {
                 lastEditedBitmap = resizedBitmap.copy(Bitmap.Config.ARGB_8888, true);
             }
@@ -1480,19 +1480,19 @@ public class EraseCropActivity extends AppCompatActivity implements ErasePresent
      * to redo.
      */
     public void undoForThresholdChange() {
-        int paths_count = paths.size() - 1;
-        int drawMode = erasing.get(paths_count);
+        int lastIndex = paths.size() - 1;
+        int drawMode = erasing.get(lastIndex);
         if (drawMode == TARGET) {
-            Vector<Point> targetPoints = targetPointsArray.get(paths_count);
+            Vector<Point> targetPoints = targetPointsArray.get(lastIndex);
             for (int k = 0; k < targetPoints.size(); k++) {
                 Point coordinate = targetPoints.get(k);
                 bitmapMaster.setPixel(coordinate.x, coordinate.y,
                         resizedBitmap.getPixel(coordinate.x, coordinate.y));
             }
-            targetPointsArray.remove(paths_count);
-            paths.remove(paths_count);
-            erasing.remove(paths_count);
-            brushSizes.remove(paths_count);
+            targetPointsArray.remove(lastIndex);
+            paths.remove(lastIndex);
+            erasing.remove(lastIndex);
+            brushSizes.remove(lastIndex);
         }
     }
 

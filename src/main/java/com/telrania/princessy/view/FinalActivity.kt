@@ -84,11 +84,11 @@ class FinalActivity : AppCompatActivity(), FinalPresenter.View {
      * The match is exact and case-sensitive. A package that is installed but disabled counts as
      * absent.
      */
-    private fun isApplicationInstalledAndEnabled(uri: String): Boolean {
+    private fun isApplicationInstalledAndEnabled(appPackageName: String): Boolean {
         val pm = packageManager
         val applications = pm.getInstalledApplications(0)
         for (applicationInfo in applications) {
-            if (applicationInfo.packageName.equals(uri, false)) {
+            if (applicationInfo.packageName.equals(appPackageName, false)) {
                 if (applicationInfo.enabled) return true
             }
         }
@@ -99,22 +99,22 @@ class FinalActivity : AppCompatActivity(), FinalPresenter.View {
      * The network is checked first. The intent is pinned to the Play Store package, so without
      * that app it throws and falls through to the popup.
      */
-    private fun openPlayStore(playStoreUrl: String) {
-        val str: String
+    private fun openPlayStore(appId: String) {
+        val message: String
         if (mCheckNetworkStatus.isNetworkAvailable(this)) {
-            str = "Unable to find play store app"
+            message = "Unable to find play store app"
             try {
-                val uri = "https://play.google.com/store/apps/details?id=$playStoreUrl"
-                val likeIng = Intent(Intent.ACTION_VIEW)
-                likeIng.data = Uri.parse(uri)
-                likeIng.setPackage("com.android.vending")
-                startActivity(likeIng)
+                val uri = "https://play.google.com/store/apps/details?id=$appId"
+                val storeIntent = Intent(Intent.ACTION_VIEW)
+                storeIntent.data = Uri.parse(uri)
+                storeIntent.setPackage("com.android.vending")
+                startActivity(storeIntent)
                 return
             } catch (e: ActivityNotFoundException) { }
         } else {
-            str = getString(R.string.text_enable_internet)
+            message = getString(R.string.text_enable_internet)
         }
-        showPopUp(str)
+        showPopUp(message)
     }
 
     private fun saveImageToStorage(
@@ -149,10 +149,10 @@ class FinalActivity : AppCompatActivity(), FinalPresenter.View {
     }
 
     private fun shareImageWithFacebook() {
-        var str = "Facebook app not available"
+        var message = "Facebook app not available"
         if (isApplicationInstalledAndEnabled("com.facebook.katana")) {
             if (mPath != null) {
-                str = "Unable to find play store app"
+                message = "Unable to find play store app"
                 try {
                     val intent = Intent(Intent.ACTION_SEND)
                     intent.type = "image/jpeg"
@@ -179,14 +179,14 @@ class FinalActivity : AppCompatActivity(), FinalPresenter.View {
                 } catch (e: ActivityNotFoundException) { }
             }
         }
-        showPopUp(str)
+        showPopUp(message)
     }
 
     private fun shareImageWithInstagram() {
-        var str = "Instagram app not available"
+        var message = "Instagram app not available"
         if (isApplicationInstalledAndEnabled("com.instagram.android")) {
             if (mPath != null) {
-                str = "Unable to find play store app"
+                message = "Unable to find play store app"
                 try {
                     val intent = Intent(Intent.ACTION_SEND)
                     intent.type = "image/jpeg"
@@ -209,7 +209,7 @@ class FinalActivity : AppCompatActivity(), FinalPresenter.View {
                 } catch (e: ActivityNotFoundException) { }
             }
         }
-        showPopUp(str)
+        showPopUp(message)
     }
 
     private fun sharePhotoToFacebook() {
@@ -220,9 +220,9 @@ class FinalActivity : AppCompatActivity(), FinalPresenter.View {
         ShareApi.share(content, null)
     }
 
-    private fun showPopUp(str: String) {
+    private fun showPopUp(message: String) {
         // The snackbar needs nsv_root_final in the current layout.
-        Snackbar.make(findViewById<NestedScrollView>(R.id.nsv_root_final), str, Snackbar.LENGTH_SHORT).show()
+        Snackbar.make(findViewById<NestedScrollView>(R.id.nsv_root_final), message, Snackbar.LENGTH_SHORT).show()
     }
 
     private fun showRatingDialog() {
@@ -309,8 +309,8 @@ class FinalActivity : AppCompatActivity(), FinalPresenter.View {
      * dialog's Exit listener.
      */
     override fun onBackPressed() {
-        val b: AlertDialog.Builder = AlertDialog.Builder(this@FinalActivity)
-        b.setTitle("Are you sure want to exit?")
+        val builder: AlertDialog.Builder = AlertDialog.Builder(this@FinalActivity)
+        builder.setTitle("Are you sure want to exit?")
             .setMessage("All of the changes will lost..!")
             .setCancelable(false)
             .setPositiveButton("Exit", DialogInterface.OnClickListener {
@@ -319,7 +319,7 @@ class FinalActivity : AppCompatActivity(), FinalPresenter.View {
             .setNegativeButton("Cancel", DialogInterface.OnClickListener {
                     dialogInterface: DialogInterface, i: Int -> dialogInterface.cancel()
             })
-        val alert = b.create()
+        val alert = builder.create()
         alert.show()
     }
 
@@ -354,7 +354,7 @@ class FinalActivity : AppCompatActivity(), FinalPresenter.View {
 
         // A random UUID is the display name, so each visit saves a new image with no extension in
         // its name.
-        val filepath = UUID.randomUUID().toString()
+        val displayName = UUID.randomUUID().toString()
         // Only Q+ saves and watermarks sharebitmap here, once: a recreated screen keeps the uri it
         // saved. A missing or recycled bitmap ends the activity, because nothing could be shared.
         if (savedInstanceState?.containsKey(KEY_FINAL_URI) == true) {
@@ -382,13 +382,13 @@ class FinalActivity : AppCompatActivity(), FinalPresenter.View {
                 finish()
                 return
             }
-            saveImageToStorage(sharebitmap!!, filepath, "image/png",
+            saveImageToStorage(sharebitmap!!, displayName, "image/png",
                 Environment.DIRECTORY_PICTURES,
                 MediaStore.Images.Media.EXTERNAL_CONTENT_URI)
         }
 
         findViewById<RelativeLayout>(R.id.llShare).setOnClickListener {
-            var exception: String?
+            var message: String?
             try {
                 val newIntent = Intent(Intent.ACTION_SEND)
                 newIntent.putExtra("sms/body", "princessy")
@@ -426,20 +426,20 @@ class FinalActivity : AppCompatActivity(), FinalPresenter.View {
                 return@setOnClickListener
             } catch (e: NullPointerException) {
                 e.printStackTrace()
-                exception = e.message
-            } catch (e2: Exception) {
-                e2.printStackTrace()
-                exception = e2.message
+                message = e.message
+            } catch (e: Exception) {
+                e.printStackTrace()
+                message = e.message
             }
             // Duration 1 is Toast.LENGTH_LONG. The text is the caught exception's message, which
             // may be null.
-            Toast.makeText(this, exception, 1).show()
+            Toast.makeText(this, message, 1).show()
         }
 
         findViewById<RelativeLayout>(R.id.llMore).setOnClickListener {
-            var str = "please enable internet"
+            var message = "please enable internet"
             if (mCheckNetworkStatus.isNetworkAvailable(this)) {
-                str = "Unable to find play store app"
+                message = "Unable to find play store app"
                 try {
                     val url = "https://play.google.com/store/apps/developer?id=Sample+Studio"
                     val storeIntent = Intent(Intent.ACTION_VIEW)
@@ -451,10 +451,10 @@ class FinalActivity : AppCompatActivity(), FinalPresenter.View {
                     }
                     return@setOnClickListener
                 } catch (e: ActivityNotFoundException) {
-                    showPopUp(str)
+                    showPopUp(message)
                 }
             } else {
-                showPopUp(str)
+                showPopUp(message)
             }
         }
 
@@ -482,8 +482,8 @@ class FinalActivity : AppCompatActivity(), FinalPresenter.View {
         val itemWidth = (mScreenWidth / 3.8).toInt()
         val itemHeight = (mScreenHeight / 4.5).toInt()
         val listener: RvMoreAppsAdapter.OnClickListener = object : RvMoreAppsAdapter.OnClickListener {
-            override fun onAppClicked(url: String) {
-                openPlayStore(url)
+            override fun onAppClicked(appId: String) {
+                openPlayStore(appId)
             }
         }
         mRvMoreApps.adapter = RvMoreAppsAdapter(

@@ -135,7 +135,7 @@ public final class FreeCropActivity extends AppCompatActivity
         builder.setTitle("Are you sure want to exit?");
         builder.setMessage("All of the changes will lost!")
                 .setCancelable(false)
-                .setPositiveButton("Exit", (dialog, i) -> finish())
+                .setPositiveButton("Exit", (dialog, which) -> finish())
                 .setNegativeButton("Cancel", (dialog, which) -> dialog.cancel());
         builder.create().show();
     }
@@ -192,7 +192,7 @@ public final class FreeCropActivity extends AppCompatActivity
         mSbBlur.getThumb().setColorFilter(mActivatedColor, PorterDuff.Mode.SRC_ATOP);
         mSbBlur.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(final SeekBar seekBar, int progress, final boolean b) {
+            public void onProgressChanged(final SeekBar seekBar, int progress, final boolean fromUser) {
                 // Blur only acts on a cropped image. Before a crop, moving the bar just shows a
                 // hint.
                 if (mFreeCropView.isImageCropped()) {

@@ -293,8 +293,8 @@ class MainActivity : AppCompatActivity(), MainPresenter.View {
                     (mScreenHeight / 4.5).toInt(),
                     10,
                     object : RvMoreAppsAdapter.OnClickListener {
-                        override fun onAppClicked(url: String) {
-                            openPlayStore(url)
+                        override fun onAppClicked(appId: String) {
+                            openPlayStore(appId)
                         }
                     },
                     MoreAPP.removeMoreApp(
@@ -350,8 +350,8 @@ class MainActivity : AppCompatActivity(), MainPresenter.View {
             (mScreenHeight / 4.5).toInt(),
             10,
             object : RvMoreAppsAdapter.OnClickListener {
-                override fun onAppClicked(url: String) {
-                    openPlayStore(url)
+                override fun onAppClicked(appId: String) {
+                    openPlayStore(appId)
                 }
             },
             MoreAPP.removeMoreApp(moreAppsModel, this)

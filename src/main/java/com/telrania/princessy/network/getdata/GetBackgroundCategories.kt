@@ -8,16 +8,16 @@ import retrofit2.Call
 import retrofit2.Response
 
 /**
- * Loading starts on construction. The JSON URL for the index is resolved first, then the
+ * Loading starts on construction. The JSON URL for the ref code is resolved first, then the
  * categories are fetched from it. Either stage reports to the callback.
  */
-class GetBackgroundCategories(index: Int, private val mCallback: Callback?) {
+class GetBackgroundCategories(refCode: Int, private val mCallback: Callback?) {
 
     private var mCall: Call<BgModelCategory>? = null
     private val mNetworkUtils = NetworkUtils()
 
     init {
-        getJsonObject(index)
+        getJsonObject(refCode)
     }
 
     private fun getData(url: String) {
@@ -37,9 +37,9 @@ class GetBackgroundCategories(index: Int, private val mCallback: Callback?) {
             })
     }
 
-    private fun getJsonObject(index: Int) {
-        mNetworkUtils.getJsonUrl(index, object : NetworkUtils.OnJsonResponseListener {
-            override fun onFetched(url: String, index: Int) {
+    private fun getJsonObject(refCode: Int) {
+        mNetworkUtils.getJsonUrl(refCode, object : NetworkUtils.OnJsonResponseListener {
+            override fun onFetched(url: String, refCode: Int) {
                 getData(url)
             }
             override fun onError(message: String) {

@@ -8,16 +8,16 @@ import retrofit2.Call
 import retrofit2.Response
 
 /**
- * Fetching begins in init. The index is turned into a URL first, and the backgrounds are then
+ * Fetching begins in init. The ref code is turned into a URL first, and the backgrounds are then
  * loaded from that URL.
  */
-class GetBackgrounds(index: Int, private val mCallback: Callback?) {
+class GetBackgrounds(refCode: Int, private val mCallback: Callback?) {
 
     private var mCall: Call<BgModel>? = null
     private val mNetworkUtils = NetworkUtils()
 
     init {
-        getJsonObject(index)
+        getJsonObject(refCode)
     }
 
     private fun getData(url: String) {
@@ -36,9 +36,9 @@ class GetBackgrounds(index: Int, private val mCallback: Callback?) {
             })
     }
 
-    private fun getJsonObject(index: Int) {
-        mNetworkUtils.getJsonUrl(index, object : NetworkUtils.OnJsonResponseListener {
-            override fun onFetched(url: String, index: Int) {
+    private fun getJsonObject(refCode: Int) {
+        mNetworkUtils.getJsonUrl(refCode, object : NetworkUtils.OnJsonResponseListener {
+            override fun onFetched(url: String, refCode: Int) {
                 getData(url)
             }
             override fun onError(message: String) {

@@ -8,14 +8,14 @@ import retrofit2.Call
 import retrofit2.Response
 
 /**
- * Requests start in init, first resolving the URL for the index, then loading the app list.
+ * Requests start in init, first resolving the URL for the ref code, then loading the app list.
  */
-class GetMoreApps(index: Int, private val mCallBack: Callback?) {
+class GetMoreApps(refCode: Int, private val mCallBack: Callback?) {
 
     private var mCall: Call<MoreAppsModel>? = null
     private val mNetworkUtils = NetworkUtils()
     init {
-        getJsonObject(index)
+        getJsonObject(refCode)
     }
 
     private fun getData(url: String) {
@@ -33,9 +33,9 @@ class GetMoreApps(index: Int, private val mCallBack: Callback?) {
             })
     }
 
-    private fun getJsonObject(index: Int) {
-        mNetworkUtils.getJsonUrl(index, object : NetworkUtils.OnJsonResponseListener {
-            override fun onFetched(url: String, index: Int) {
+    private fun getJsonObject(refCode: Int) {
+        mNetworkUtils.getJsonUrl(refCode, object : NetworkUtils.OnJsonResponseListener {
+            override fun onFetched(url: String, refCode: Int) {
                 getData(url)
             }
             override fun onError(message: String) {

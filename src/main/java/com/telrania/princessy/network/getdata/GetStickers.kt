@@ -8,16 +8,16 @@ import retrofit2.Call
 import retrofit2.Response
 
 /**
- * Loading begins on construction: the index resolves to a URL, and the stickers are then fetched
+ * Loading begins on construction: the ref code resolves to a URL, and the stickers are then fetched
  * from it.
  */
-class GetStickers(index: Int, private val mCallback: Callback?) {
+class GetStickers(refCode: Int, private val mCallback: Callback?) {
 
     private var mCall: Call<StickersModel>? = null
     private val mNetworkUtils = NetworkUtils()
 
     init {
-        getJsonObject(index)
+        getJsonObject(refCode)
     }
 
     private fun getData(url: String) {
@@ -37,9 +37,9 @@ class GetStickers(index: Int, private val mCallback: Callback?) {
         })
     }
 
-    private fun getJsonObject(index: Int) {
-        mNetworkUtils.getJsonUrl(index, object : NetworkUtils.OnJsonResponseListener {
-            override fun onFetched(url: String, index: Int) {
+    private fun getJsonObject(refCode: Int) {
+        mNetworkUtils.getJsonUrl(refCode, object : NetworkUtils.OnJsonResponseListener {
+            override fun onFetched(url: String, refCode: Int) {
                 getData(url)
             }
 

@@ -35,8 +35,8 @@ class EditFragment : Fragment() {
         rv.adapter = RvCategoriesAdapter(layoutInflater, AppResources.getStickers(categoryPos, tabPos), categoryPos, tabPos,
                 ContextCompat.getColor(requireContext(), R.color.colorGrey), args.getInt(ARG_WIDTH), args.getInt(ARG_HEIGHT),
                 object : RvCategoriesAdapter.OnClickListener {
-                    override fun onClick(i: Int, categoryId: Int, tabPosition: Int) {
-                        mCallback?.addSticker(i, categoryId, tabPosition)
+                    override fun onClick(drawableId: Int, categoryId: Int, tabPosition: Int) {
+                        mCallback?.addSticker(drawableId, categoryId, tabPosition)
                     }
                 })
         return view
