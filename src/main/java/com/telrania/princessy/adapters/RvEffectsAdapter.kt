@@ -45,8 +45,7 @@ class RvEffectsAdapter(private val mContext: Context, private val mEffectClickLi
      * effect is picked.
      */
     init {
-        mFilter = GPUImageFilter("attribute vec4 position;\nattribute vec4 inputTextureCoordinate;\n \nvarying vec2 textureCoordinate;\n \nvoid main()\n{\n    gl_Position = position;\n    textureCoordinate = inputTextureCoordinate.xy;\n}",
-                "varying highp vec2 textureCoordinate;\n \nuniform sampler2D inputImageTexture;\n \nvoid main()\n{\n     gl_FragColor = texture2D(inputImageTexture, textureCoordinate);\n}")
+        mFilter = GPUImageFilter(GPUImageFilter.NO_FILTER_VERTEX_SHADER, GPUImageFilter.NO_FILTER_FRAGMENT_SHADER)
     }
 
     inner class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
@@ -80,8 +79,7 @@ class RvEffectsAdapter(private val mContext: Context, private val mEffectClickLi
                 if (holder.adapterPosition >= 0) {
                     // Tile 0 gets a fresh pass-through filter. No ACV type is used for it.
                     mFilter = if (holder.adapterPosition == 0) {
-                        GPUImageFilter("attribute vec4 position;\nattribute vec4 inputTextureCoordinate;\n \nvarying vec2 textureCoordinate;\n \nvoid main()\n{\n    gl_Position = position;\n    textureCoordinate = inputTextureCoordinate.xy;\n}",
-                                "varying highp vec2 textureCoordinate;\n \nuniform sampler2D inputImageTexture;\n \nvoid main()\n{\n     gl_FragColor = texture2D(inputImageTexture, textureCoordinate);\n}")
+                        GPUImageFilter(GPUImageFilter.NO_FILTER_VERTEX_SHADER, GPUImageFilter.NO_FILTER_FRAGMENT_SHADER)
                     } else {
                         GPUImageFilterTools.createFilterForType(mContext, mArrFilters[holder.adapterPosition -1])
                     }

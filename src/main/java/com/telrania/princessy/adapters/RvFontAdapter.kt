@@ -15,9 +15,9 @@ import com.telrania.princessy.textSticker.FontProvider
 
 class RvFontAdapter(private val mContext: Context, private val mOnFontClicklistener: OnFontClickListener) : RecyclerView.Adapter<RvFontAdapter.ViewHolder>() {
     /**
-     * -1 means no font is highlighted until the user taps one.
+     * NO_POSITION means no font is highlighted until the user taps one.
      */
-    private var pos = -1
+    private var pos = RecyclerView.NO_POSITION
     private val mFontProvider: FontProvider = FontProvider(mContext.resources)
 
     interface OnFontClickListener{

@@ -14,9 +14,9 @@ class RvTextColorAdapter(
 ) : RecyclerView.Adapter<RvTextColorAdapter.ViewHolder>() {
 
     /**
-     * -1 means no colour is selected, so every cell shows the plain border.
+     * NO_POSITION means no colour is selected, so every cell shows the plain border.
      */
-    private var pos = -1
+    private var pos = RecyclerView.NO_POSITION
 
     override fun getItemCount(): Int = AppResources.mColorArray.size
 

@@ -899,7 +899,7 @@ class Edit2Activity : AppCompatActivity(), Edit2Presenter.View {
                 this,
                 R.drawable.icon_delete
             ),
-            1
+            BitmapStickerIcon.RIGHT_TOP
         )
         deleteIcon.setIconEvent(DeleteIconEvent())
         val zoomIcon = BitmapStickerIcon(
@@ -907,7 +907,7 @@ class Edit2Activity : AppCompatActivity(), Edit2Presenter.View {
                 this,
                 R.drawable.icon_resize
             ),
-            3
+            BitmapStickerIcon.RIGHT_BOTTOM
         )
         zoomIcon.setIconEvent(ZoomIconEvent())
         val flipIcon = BitmapStickerIcon(
@@ -915,7 +915,7 @@ class Edit2Activity : AppCompatActivity(), Edit2Presenter.View {
                 this,
                 R.drawable.icon_flip
             ),
-            0
+            BitmapStickerIcon.LEFT_TOP
         )
         flipIcon.setIconEvent(FlipHorizontallyEvent())
         val flipVerticalIcon = BitmapStickerIcon(
@@ -923,7 +923,7 @@ class Edit2Activity : AppCompatActivity(), Edit2Presenter.View {
                 this,
                 R.drawable.icon_flip_vertical
             ),
-            2
+            BitmapStickerIcon.LEFT_BOTTOM
         )
         flipVerticalIcon.setIconEvent(FlipVerticallyEvent())
         // The list order and the integer passed to each icon are given to TextStickerView

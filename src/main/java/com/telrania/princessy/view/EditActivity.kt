@@ -187,7 +187,7 @@ class EditActivity : AppCompatActivity(), EditPresenter.View,
     override fun onBgLoaded(bgModel: BgModel) {
         // Replaces the 2-column grid set in onCreate with a 2-column vertical staggered grid, so
         // cells of varying height pack without gaps.
-        mRvBgSubCategories!!.setLayoutManager(StaggeredGridLayoutManager(2, 1))
+        mRvBgSubCategories!!.setLayoutManager(StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL))
         val size = mRvBackgroundWidth / 2
         val onClickListener = object : RvBgSubCategoryAdapter.OnClickListener {
             // The panel is reopened on failure so another background can be picked.
@@ -267,7 +267,7 @@ class EditActivity : AppCompatActivity(), EditPresenter.View,
         // 1080px gives 216 and 864. onBgLoaded then makes each background cell 432px.
         mRvBackgroundCategoryWidth = mDisplayWidth / 5
         mRvBackgroundWidth = mDisplayWidth - mRvBackgroundCategoryWidth
-        mRvBgCategories!!.setLayoutManager(LinearLayoutManager(this, 1, false))
+        mRvBgCategories!!.setLayoutManager(LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false))
         mRvBgSubCategories!!.setLayoutManager(GridLayoutManager(this, 2))
         mItemHeight = SizeUtils.convertDpToPx(85, this)
         mItemWidth = mDisplayWidth / 5
@@ -400,8 +400,8 @@ class EditActivity : AppCompatActivity(), EditPresenter.View,
         findViewById<ImageView>(R.id.iv_image_help).setOnClickListener {
             if (CheckNetworkStatus().isNetworkAvailable(this)) {
                 try {
-                    val intent = Intent("android.intent.action.VIEW", Uri.parse("https://youtu.be/example-video"))
-                    intent.addFlags(268435456)
+                    val intent = Intent(Intent.ACTION_VIEW, Uri.parse("https://youtu.be/example-video"))
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                     intent.setPackage("com.google.android.youtube")
                     startActivity(intent)
                 } catch (e: ActivityNotFoundException) {

@@ -67,7 +67,7 @@ public class EraseCropActivity extends AppCompatActivity implements ErasePresent
      * current stroke.
      */
     private float BRUSH_SIZE = 70;
-    private int DRAWING_MODE = 1, INITIAL_DRAWING_COUNT_LIMIT = 20, INITIAL_DRAWING_COUNT, TOLERANCE = 50,
+    private int DRAWING_MODE = RED, INITIAL_DRAWING_COUNT_LIMIT = 20, INITIAL_DRAWING_COUNT, TOLERANCE = 50,
             UPDATED_BRUSH_SIZE, UNDO_LIMIT = 10, OFFSET = 10;
     private float TARGET_OFFSET;
     /**
@@ -195,7 +195,7 @@ public class EraseCropActivity extends AppCompatActivity implements ErasePresent
      */
     private void FloodFill(Bitmap bmp, Point pt, int targetColor, int replacementColor) {
         // Validate that the target color isnt already replaced
-        if (targetColor == 0) {
+        if (targetColor == Color.TRANSPARENT) {
             isBitmapUpdated = false;
             return;
         }
@@ -313,7 +313,7 @@ public class EraseCropActivity extends AppCompatActivity implements ErasePresent
                     undoForThresholdChange();
                 }
                 // The target color is read after any undo, so it is the seed's restored color.
-                FloodFill(bitmapMaster, new Point(targetValueX, targetValueY), bitmapMaster.getPixel(targetValueX, targetValueY), 0x00000000);
+                FloodFill(bitmapMaster, new Point(targetValueX, targetValueY), bitmapMaster.getPixel(targetValueX, targetValueY), Color.TRANSPARENT);
                 if (isBitmapUpdated) {
                     addDrawingPathToArrayList();
                     resetRedoPathArrays();
@@ -367,7 +367,7 @@ public class EraseCropActivity extends AppCompatActivity implements ErasePresent
                 targetValueX = trueX;
                 targetValueY = trueY;
                 replaceColorOfBitmap(bitmapMaster, bitmapMaster.getPixel(trueX, trueY),
-                        0x00000000);
+                        Color.TRANSPARENT);
                 if (targetPoints.size() != 0) {
                     isBitmapUpdated = true;
                     if (redoPaths.size() > 0) {
@@ -423,7 +423,7 @@ public class EraseCropActivity extends AppCompatActivity implements ErasePresent
         // DRAWING_MODE has to leave REDRAW before the replay, because UpdateCanvas adds the green
         // overlay only in REDRAW.
         if (DRAWING_MODE == REDRAW) {
-            DRAWING_MODE = 1;
+            DRAWING_MODE = RED;
             if (paths.size() > 0) {
                 UpdateCanvas(false);
             }
@@ -1107,7 +1107,7 @@ public class EraseCropActivity extends AppCompatActivity implements ErasePresent
                     Vector<Point> targetPoints = targetPointsArray.get(i);
                     for (int k = 0; k < targetPoints.size(); k++) {
                         Point coordinate = targetPoints.get(k);
-                        bitmapMaster.setPixel(coordinate.x, coordinate.y, 0x00000000);
+                        bitmapMaster.setPixel(coordinate.x, coordinate.y, Color.TRANSPARENT);
                     }
                     continue;
                 case LASSO:
@@ -1180,7 +1180,7 @@ public class EraseCropActivity extends AppCompatActivity implements ErasePresent
                     Vector<Point> targetPoints = targetPointsArray.get(i);
                     for (int k = 0; k < targetPoints.size(); k++) {
                         Point coordinate = targetPoints.get(k);
-                        lastEditedBitmap.setPixel(coordinate.x, coordinate.y, 0x00000000);
+                        lastEditedBitmap.setPixel(coordinate.x, coordinate.y, Color.TRANSPARENT);
                     }
                     continue;
                 case LASSO:
@@ -1209,7 +1209,7 @@ public class EraseCropActivity extends AppCompatActivity implements ErasePresent
      * 10 and 20, so they match; a red difference of 30 would not.
      */
     public boolean compareColor(int color1, int color2) {
-        if (color1 == 0x00000000 || color2 == 0x00000000) {
+        if (color1 == Color.TRANSPARENT || color2 == Color.TRANSPARENT) {
             return false;
         }
         if (color1 == color2) {
@@ -1361,7 +1361,7 @@ public class EraseCropActivity extends AppCompatActivity implements ErasePresent
                     isAsyncExecuteForThresholdChange = true;
                     applyFloodFillWithProgressBar();
                 } else if (DRAWING_MODE == TARGET_COLOR) {
-                    replaceColorOfBitmap(bitmapMaster, bitmapMaster.getPixel(targetValueX, targetValueY), 0x00000000);
+                    replaceColorOfBitmap(bitmapMaster, bitmapMaster.getPixel(targetValueX, targetValueY), Color.TRANSPARENT);
                 }
             }
         });

@@ -431,9 +431,8 @@ class FinalActivity : AppCompatActivity(), FinalPresenter.View {
                 e.printStackTrace()
                 message = e.message
             }
-            // Duration 1 is Toast.LENGTH_LONG. The text is the caught exception's message, which
-            // may be null.
-            Toast.makeText(this, message, 1).show()
+            // The text is the caught exception's message, which may be null.
+            Toast.makeText(this, message, Toast.LENGTH_LONG).show()
         }
 
         findViewById<RelativeLayout>(R.id.llMore).setOnClickListener {
