@@ -68,9 +68,9 @@ class MainActivity : AppCompatActivity(), MainPresenter.View {
     private var mScreenHeight: Int = 0
     private var mScreenWidth: Int = 0
     private lateinit var mCheckNetworkStatus: CheckNetworkStatus
-    private var mHandler: Handler? = null
-    private var mALPos = 0
-    private var mCount = 0
+    private var mPromoHandler: Handler? = null
+    private var mPromoPos = 0
+    private var mPromoCount = 0
     private var mSplashCount = 0
     private val mSplashArray = intArrayOf(
         R.drawable.image_splash_01,
@@ -150,7 +150,7 @@ class MainActivity : AppCompatActivity(), MainPresenter.View {
     }
 
     // Cycles the promo button icon through the ad apps every 3 seconds
-    private val mRunnable = object : Runnable {
+    private val mPromoRunnable = object : Runnable {
         override fun run() {
             try {
                 // A null model or list throws here and is caught below. Only a non-empty list
@@ -158,15 +158,15 @@ class MainActivity : AppCompatActivity(), MainPresenter.View {
                 if (mAdAppsModel?.list!!.isNotEmpty()) {
                     // Records the index whose icon is now on btn_promo, so a tap on the button
                     // opens that same app.
-                    mALPos = mCount
-                    Picasso.get().load(mAdAppsModel!!.iconUrl + mAdAppsModel!!.list[mALPos].icon)
+                    mPromoPos = mPromoCount
+                    Picasso.get().load(mAdAppsModel!!.iconUrl + mAdAppsModel!!.list[mPromoPos].icon)
                         .into(btn_promo)
-                    mCount++
-                    if (mCount == mAdAppsModel!!.list.size)
-                        mCount = 0
+                    mPromoCount++
+                    if (mPromoCount == mAdAppsModel!!.list.size)
+                        mPromoCount = 0
                     // Each run queues the next one 3 seconds later. The loop stops only when
                     // callbacks are removed or the list is empty.
-                    mHandler!!.postDelayed(this, 3000)
+                    mPromoHandler!!.postDelayed(this, 3000)
                 }
             } catch (e: Exception) {
                 e.printStackTrace()
@@ -227,7 +227,7 @@ class MainActivity : AppCompatActivity(), MainPresenter.View {
         }
         btn_promo.setOnClickListener {
             if (mCheckNetworkStatus.isNetworkAvailable(this) && mAdAppsModel != null) {
-                mAdAppsModel!!.list.getOrNull(mALPos)?.let { openPlayStore(it.appId) }
+                mAdAppsModel!!.list.getOrNull(mPromoPos)?.let { openPlayStore(it.appId) }
             } else {
                 showPopUp("No Internet connection")
             }
@@ -312,9 +312,9 @@ class MainActivity : AppCompatActivity(), MainPresenter.View {
     override fun onAdAppsLoaded(moreAppsModel: MoreAppsModel) {
         mAdAppsModel = moreAppsModel
         Log.i("moreappssize", " + " + moreAppsModel.list.size)
-        mHandler = Handler()
+        mPromoHandler = Handler()
         // The first promo icon appears 3 seconds after the ad apps load.
-        mHandler?.postDelayed(mRunnable, 3000)
+        mPromoHandler?.postDelayed(mPromoRunnable, 3000)
     }
 
     override fun onMoreAppsForExitLoaded(moreAppsModel: MoreAppsModel) {
@@ -337,7 +337,7 @@ class MainActivity : AppCompatActivity(), MainPresenter.View {
         // work after destroy.
         mRvMoreApps.adapter = null
         mRvMoreAppsExit?.adapter = null
-        mHandler?.removeCallbacks(mRunnable)
+        mPromoHandler?.removeCallbacks(mPromoRunnable)
         splashHandler?.removeCallbacks(splashRunnable)
         super.onDestroy()
     }
