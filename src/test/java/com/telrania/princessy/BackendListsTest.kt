@@ -21,13 +21,13 @@ import com.telrania.princessy.view.EraseCropActivity
 import com.telrania.princessy.view.FinalActivity
 import com.telrania.princessy.view.MainActivity
 import com.telrania.princessy.view.StickerPaintActivity
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -40,12 +40,15 @@ import java.io.File
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class BackendListsTest {
 
+    @After
+    fun tearDown() = closeScreens()
+
     @Before
     fun setUp() = startProviders()
 
     @Test
     fun mainShowsMoreAppsExitListAndPromoCycle() {
-        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val activity = buildScreen(MainActivity::class.java).setup().get()
         val grid = activity.findViewById<RecyclerView>(R.id.rv_moreapps_main)
         waitFor { grid.names() == listOf("Fairy Dress Up", "Castle Puzzle", "Unicorn Camera", "Tiara Maker") }
         waitFor { grid.icons() == listOf("app_fairy", "app_castle", "app_unicorn", "app_tiara").map(::seed) }
@@ -193,7 +196,7 @@ class BackendListsTest {
         fun <T : Activity> start(screen: Class<T>): T {
             val intent = Intent(RuntimeEnvironment.getApplication(), screen)
                 .putExtra(RuntimeEnvironment.getApplication().getString(R.string.text_image_path), picture(Color.YELLOW, "picture"))
-            return Robolectric.buildActivity(screen, intent).setup().get()
+            return buildScreen(screen, intent).setup().get()
         }
     }
 }

@@ -5,6 +5,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.telrania.princessy.BackendListsTest.Companion.start
 import com.telrania.princessy.view.Edit2Activity
 import com.telrania.princessy.view.EditActivity
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Before
@@ -17,6 +18,9 @@ import org.robolectric.annotation.GraphicsMode
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class BackendOfflineTest {
+
+    @After
+    fun tearDown() = closeScreens()
 
     @Before
     fun setUp() {

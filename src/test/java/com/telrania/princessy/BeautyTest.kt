@@ -10,13 +10,13 @@ import androidx.recyclerview.widget.RecyclerView
 import com.telrania.princessy.customViews.BeautyView
 import com.telrania.princessy.view.BeautyActivity
 import com.telrania.princessy.view.EditActivity
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
@@ -29,11 +29,14 @@ class BeautyTest {
     private val view get() = beauty.findViewById<BeautyView>(R.id.beauty_view)
     private val skin = Color.rgb(0x80, 0x60, 0x40)
 
+    @After
+    fun tearDown() = closeScreens()
+
     @Before
     fun start() = startProviders()
 
     private fun open(path: String) {
-        beauty = Robolectric.buildActivity(BeautyActivity::class.java, pathIntent(BeautyActivity::class.java, path)).setup().get()
+        beauty = buildScreen(BeautyActivity::class.java, pathIntent(BeautyActivity::class.java, path)).setup().get()
         settle()
     }
 
@@ -49,14 +52,14 @@ class BeautyTest {
 
     @Test
     fun editOpensBeautyAndShowsTheResult() {
-        val edit = Robolectric.buildActivity(EditActivity::class.java,
+        val edit = buildScreen(EditActivity::class.java,
             pathIntent(EditActivity::class.java, writePicture("portrait", 200, 300, skin))).setup().get()
         settle()
         edit.findViewById<View>(R.id.ll_beauty).performClick()
         waitFor { shadowOf(edit).peekNextStartedActivityForResult() != null }
         val started = shadowOf(edit).nextStartedActivityForResult
         assertEquals(BeautyActivity::class.java.name, started.intent.component!!.className)
-        beauty = Robolectric.buildActivity(BeautyActivity::class.java, started.intent).setup().get()
+        beauty = buildScreen(BeautyActivity::class.java, started.intent).setup().get()
         settle()
         val main = edit.findViewById<ImageView>(R.id.iv_main).bitmap()!!
         assertEquals(main.width, view.width)

@@ -18,6 +18,7 @@ import com.telrania.princessy.utils.AppResources
 import com.telrania.princessy.view.Edit2Activity
 import com.telrania.princessy.view.EditActivity
 import com.telrania.princessy.view.EraseCropActivity
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNull
@@ -25,7 +26,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -88,11 +88,14 @@ class DressUpTest {
     private fun sticker(i: Int) = stickers.getChildAt(i) as NewStickerView
     private fun click(id: Int) = edit.findViewById<View>(id).performClick().also { settle() }
 
+    @After
+    fun tearDown() = closeScreens()
+
     @Before
     fun start() {
         startProviders()
         val picture = writePicture("dress", 200, 300, Color.RED)
-        edit = Robolectric.buildActivity(EditActivity::class.java, pathIntent(EditActivity::class.java, picture)).setup().get()
+        edit = buildScreen(EditActivity::class.java, pathIntent(EditActivity::class.java, picture)).setup().get()
         settle()
     }
 

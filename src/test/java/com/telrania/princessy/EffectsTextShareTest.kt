@@ -21,6 +21,7 @@ import com.telrania.princessy.textSticker.TextStickerView
 import com.telrania.princessy.utils.GPUImageFilterTools
 import com.telrania.princessy.view.Edit2Activity
 import com.telrania.princessy.view.FinalActivity
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
@@ -29,7 +30,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -67,6 +67,9 @@ class EffectsTextShareTest {
     private val colour = Color.rgb(90, 140, 200)
     private lateinit var written: MutableList<Pair<Uri, Kept>>
 
+    @After
+    fun tearDown() = closeScreens()
+
     @Before
     fun setUp() {
         startProviders()
@@ -79,7 +82,7 @@ class EffectsTextShareTest {
         val picture = Bitmap.createBitmap(160, 240, Bitmap.Config.ARGB_8888).apply { eraseColor(colour) }
         file.outputStream().use { picture.compress(Bitmap.CompressFormat.PNG, 100, it) }
         val intent = Intent(app, Edit2Activity::class.java).putExtra(app.getString(R.string.text_image_path), file.path)
-        return Robolectric.buildActivity(Edit2Activity::class.java, intent).setup().visible().get().also { idle() }
+        return buildScreen(Edit2Activity::class.java, intent).setup().visible().get().also { idle() }
     }
 
     private fun Activity.click(id: Int) = findViewById<View>(id).performClick().also { idle() }
@@ -240,7 +243,7 @@ class EffectsTextShareTest {
         val gallery = written[1].second.picture()
         assertEquals(saved.width, gallery.width)
 
-        val f = Robolectric.buildActivity(FinalActivity::class.java, next).setup().get()
+        val f = buildScreen(FinalActivity::class.java, next).setup().get()
         idle()
         val shown = written[2].second.picture()
         assertEquals(colour, shown.getPixel(2, 2))

@@ -10,6 +10,7 @@ import android.view.View
 import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
 import com.telrania.princessy.view.FinalActivity
+import org.junit.After
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -18,7 +19,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -44,7 +44,7 @@ internal fun finalScreen(): ActivityController<FinalActivity> {
     val app = RuntimeEnvironment.getApplication()
     FinalActivity.sharebitmap = Bitmap.createBitmap(120, 160, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.MAGENTA) }
     val intent = Intent(app, FinalActivity::class.java).putExtra(app.getString(R.string.text_image_path), "content://media/external/images/media/9")
-    return Robolectric.buildActivity(FinalActivity::class.java, intent).setup()
+    return buildScreen(FinalActivity::class.java, intent).setup()
 }
 
 internal fun Intent.storeLink(): Pair<String?, Uri?> = Pair(`package`, data)
@@ -54,6 +54,9 @@ internal fun Intent.storeLink(): Pair<String?, Uri?> = Pair(`package`, data)
 class FinalTest {
 
     private lateinit var written: MutableList<Pair<Uri, Kept>>
+
+    @After
+    fun tearDown() = closeScreens()
 
     @Before
     fun setUp() {

@@ -4,12 +4,12 @@ import android.Manifest
 import android.view.View
 import androidx.appcompat.app.AlertDialog
 import com.telrania.princessy.view.MainActivity
+import org.junit.After
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -20,6 +20,9 @@ import org.robolectric.shadows.ShadowDialog
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class MainActionsOfflineTest {
+
+    @After
+    fun tearDown() = closeScreens()
 
     @Before
     fun setUp() {
@@ -32,7 +35,7 @@ class MainActionsOfflineTest {
     @Test
     fun mainPromoShareAndBackOffline() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES)
-        val a = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val a = buildScreen(MainActivity::class.java).setup().get()
         idle()
         a.findViewById<View>(R.id.btn_promo).performClick()
         idle()

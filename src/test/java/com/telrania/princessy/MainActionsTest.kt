@@ -5,13 +5,13 @@ import android.content.Intent
 import android.view.View
 import com.telrania.princessy.network.model.MoreAppsModel
 import com.telrania.princessy.view.MainActivity
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -21,10 +21,13 @@ import org.robolectric.annotation.GraphicsMode
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class MainActionsTest {
 
+    @After
+    fun tearDown() = closeScreens()
+
     @Before
     fun setUp() = startProviders()
 
-    private fun main() = Robolectric.buildActivity(MainActivity::class.java).setup().get().also { idle() }
+    private fun main() = buildScreen(MainActivity::class.java).setup().get().also { idle() }
 
     @Test
     fun shareSendsTheAppLinkInAChooser() {

@@ -6,13 +6,13 @@ import android.widget.ImageView
 import com.telrania.princessy.network.model.MoreAppsModel
 import com.telrania.princessy.utils.MyApplication
 import com.telrania.princessy.view.MainActivity
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowLooper
@@ -23,6 +23,9 @@ import java.util.concurrent.TimeUnit
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class MainOfflineTest {
 
+    @After
+    fun tearDown() = closeScreens()
+
     @Before
     fun setUp() {
         startProviders()
@@ -31,7 +34,7 @@ class MainOfflineTest {
 
     @Test
     fun startShowsSplashSlideshow() {
-        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val activity = buildScreen(MainActivity::class.java).setup().get()
         assertTrue(activity.application is MyApplication)
         val splash = activity.findViewById<ImageView>(R.id.iv_splash)
         assertEquals(View.VISIBLE, splash.visibility)

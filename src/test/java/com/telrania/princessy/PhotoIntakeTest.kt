@@ -23,6 +23,7 @@ import com.telrania.princessy.view.EraseCropActivity
 import com.telrania.princessy.view.FreeCropActivity
 import com.telrania.princessy.view.MainActivity
 import com.telrania.princessy.view.PreviewActivity
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -30,7 +31,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -96,19 +96,19 @@ private const val ASK = "android.content.pm.action.REQUEST_PERMISSIONS"
 private fun <T : Activity> next(a: Activity, c: Class<T>): T {
     val intent = started(a)
     assertEquals(c.name, intent.component!!.className)
-    return Robolectric.buildActivity(c, intent).setup().get().also { idle() }
+    return buildScreen(c, intent).setup().get().also { idle() }
 }
 
 /** What the view draws, as a bitmap. */
 private fun shot(v: View): Bitmap = Bitmap.createBitmap(v.width, v.height, Bitmap.Config.ARGB_8888).also { v.draw(Canvas(it)) }
 
-private fun freeCrop(file: File): FreeCropActivity = Robolectric.buildActivity(FreeCropActivity::class.java,
+private fun freeCrop(file: File): FreeCropActivity = buildScreen(FreeCropActivity::class.java,
     Intent(app, FreeCropActivity::class.java).putExtra(pathKey, file.path)).setup().get().also { idle() }
 
 private fun eraseCrop(file: File, request: Boolean = false): EraseCropActivity {
     val i = Intent(app, EraseCropActivity::class.java).putExtra(pathKey, file.path)
     if (request) i.putExtra(app.getString(R.string.text_erase_mode), true)
-    return Robolectric.buildActivity(EraseCropActivity::class.java, i).setup().get().also { idle() }
+    return buildScreen(EraseCropActivity::class.java, i).setup().get().also { idle() }
 }
 
 /** A point on the erase screen's image view over bitmap pixel (bx, by); lines are drawn [offset] above the finger. */
@@ -132,13 +132,16 @@ private fun two(action: Int, x0: Float, x1: Float, t: Long = SystemClock.uptimeM
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class PhotoIntakeTest {
 
+    @After
+    fun tearDown() = closeScreens()
+
     @Before
     fun setUp() = startProviders()
 
     @Test
     fun pickAsksForPermissionThenSavesTheResizedPhotoAndOpensFreeCrop() {
         shadowOf(app).denyPermissions(READ_MEDIA_IMAGES)
-        val preview = Robolectric.buildActivity(PreviewActivity::class.java).setup().get()
+        val preview = buildScreen(PreviewActivity::class.java).setup().get()
         val sp = shadowOf(preview)
         preview.click(R.id.fab_gallery)
         assertEquals(3, sp.lastRequestedPermission.requestCode)
@@ -164,7 +167,7 @@ class PhotoIntakeTest {
     @Test
     fun pickRefusesGifAndUndecodableFile() {
         shadowOf(app).grantPermissions(READ_MEDIA_IMAGES)
-        val preview = Robolectric.buildActivity(PreviewActivity::class.java).setup().get()
+        val preview = buildScreen(PreviewActivity::class.java).setup().get()
         val sp = shadowOf(preview)
         // A real 1x1 GIF that decodes, and a ".png" that does not.
         val gif = File(app.cacheDir, "anim.gif").apply {
@@ -394,7 +397,7 @@ class PhotoIntakeTest {
     @Test
     fun madeUpPhotoRunsFromMainThroughPreviewFreeCropAndEraseCropToEdit() {
         shadowOf(app).grantPermissions(READ_MEDIA_IMAGES)
-        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val main = buildScreen(MainActivity::class.java).setup().get()
         main.click(R.id.btn_start)
         val preview = next(main, PreviewActivity::class.java)
         preview.click(R.id.fab_gallery)

@@ -11,13 +11,13 @@ import com.telrania.princessy.customViews.KtStickerPaintView
 import com.telrania.princessy.customViews.NewStickerView
 import com.telrania.princessy.view.EditActivity
 import com.telrania.princessy.view.StickerPaintActivity
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
@@ -30,11 +30,14 @@ class StickerPaintTest {
     private lateinit var paint: StickerPaintActivity
     private val view get() = paint.findViewById<KtStickerPaintView>(R.id.sticker_paint_view)
 
+    @After
+    fun tearDown() = closeScreens()
+
     @Before
     fun start() = startProviders()
 
     private fun open(path: String?, w: Int = 64, h: Int = 64) {
-        paint = Robolectric.buildActivity(StickerPaintActivity::class.java, pathIntent(StickerPaintActivity::class.java, path)
+        paint = buildScreen(StickerPaintActivity::class.java, pathIntent(StickerPaintActivity::class.java, path)
             .putExtra("paint_width", w).putExtra("paint_height", h)).setup().get()
         settle()
     }
@@ -54,7 +57,7 @@ class StickerPaintTest {
 
     @Test
     fun paintedStickerGoesBackToEdit() {
-        val edit = Robolectric.buildActivity(EditActivity::class.java,
+        val edit = buildScreen(EditActivity::class.java,
             pathIntent(EditActivity::class.java, writePicture("face", 200, 300, Color.GRAY))).setup().get()
         settle()
         val suit = edit.findViewById<FrameLayout>(R.id.fl_stickers).getChildAt(0) as NewStickerView
@@ -63,7 +66,7 @@ class StickerPaintTest {
         val started = shadowOf(edit).nextStartedActivityForResult
         assertEquals(StickerPaintActivity::class.java.name, started.intent.component!!.className)
         assertEquals(suit.bitmap!!.width, started.intent.getIntExtra(edit.getString(R.string.text_paint_width), 0))
-        paint = Robolectric.buildActivity(StickerPaintActivity::class.java, started.intent).setup().get()
+        paint = buildScreen(StickerPaintActivity::class.java, started.intent).setup().get()
         settle()
         assertEquals(suit.bitmap!!.width, view.width)
         val before = view.capture()

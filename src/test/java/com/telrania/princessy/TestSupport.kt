@@ -2,6 +2,7 @@ package com.telrania.princessy
 
 import android.app.Activity
 import android.app.Dialog
+import android.content.Intent
 import android.graphics.Bitmap
 import android.net.ConnectivityManager
 import android.view.View
@@ -14,6 +15,7 @@ import com.telrania.princessy.utils.MyApplication
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 import org.junit.Assert.assertTrue
 import org.robolectric.shadows.ShadowLooper
@@ -32,6 +34,22 @@ fun startProviders() {
     } finally {
         System.setProperty("java.vm.name", vm)
     }
+}
+
+private val openScreens = mutableListOf<ActivityController<out Activity>>()
+
+/** Builds a screen that [closeScreens] ends after the test. */
+fun <T : Activity> buildScreen(type: Class<T>, intent: Intent? = null): ActivityController<T> =
+    Robolectric.buildActivity(type, intent).also { openScreens += it }
+
+/**
+ * Destroys the screens a test left open, as the system does when their task ends: their requests are
+ * cancelled and their windows removed, so that a late backend reply lays out no old window while the
+ * next test sets up (Robolectric runs the main looper there before the new application exists).
+ */
+fun closeScreens() {
+    openScreens.filterNot { it.get().isDestroyed }.forEach { it.destroy() }
+    openScreens.clear()
 }
 
 /** Runs the main looper until [done] holds, letting background work (network, tasks) finish. */
